@@ -1,0 +1,169 @@
+package com.belrotec.sdk.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.belrotec.sdk.inter.MyDownLoadListener;
+import com.belrotec.sdk.tools.DesTool;
+import com.belrotec.sdk.tools.Helper;
+import com.belrotec.sdk.tools.MyChromeClient;
+import com.belrotec.sdk.tools.MyJSONObject;
+import com.belrotec.sdk.tools.MyWebClient;
+import com.belrotec.sdk.tools.Tool;
+
+import org.json.JSONException;
+
+/**
+ * Shows a URL in a WebView. The token, channel and sign query string is added once in
+ * onCreateView.
+ */
+@SuppressLint({"ValidFragment","SetJavaScriptEnabled","HandlerLeak","WorldReadableFiles","WorldWriteableFiles"})
+public class WebFragment extends Fragment implements View.OnClickListener {
+	private WebView webview;
+	// Holds the most recently built instance, replaced by each constructor call.
+	public static WebFragment webFragment;
+	String mURL;//获取到的链接地址
+	String mTitle;
+	private Button back;
+	private ImageView close;
+	private TextView title_name;
+	private ProgressBar bar;
+	public SharedPreferences sharedPreferences;
+	
+	public Handler handler = new Handler(){
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// 34 hides the back button and 33 shows it as "上一页". 35 carries page progress in
+			// "pro", and the default is 1 when the key is absent.
+			case 34:
+				back.setVisibility(View.INVISIBLE);
+				break;
+			case 33:
+				back.setVisibility(View.VISIBLE);
+				back.setText("上一页");
+				break;
+			case 35:
+				setBar(msg.getData().getInt("pro",1));
+				break;
+			}
+		};
+	};
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+	
+	@SuppressLint("ValidFragment")
+	public WebFragment(String title,String url){
+		webFragment = this;
+		mTitle = title;
+		mURL = url;
+	}
+	
+	protected void setBar(int progress) {
+		// The bar hides only above 99, so it disappears at 100.
+		if(progress > 99){
+			bar.setVisibility(View.GONE);
+		}else{
+			bar.setVisibility(View.VISIBLE);
+		}
+		bar.setProgress(progress);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(Helper.getLayoutId(getActivity(),"igw_fragment_web"), null, false);
+		sharedPreferences = getActivity().getSharedPreferences("belrotec_sdk_info", 0);
+		// Only the title "礼包中心" gets the gift query string, which adds server_id. Every other
+		// title gets the plain one.
+		if(mTitle.equals("礼包中心")){
+			setGiftUrl();
+		}else{
+			setOtherUrl();
+		}
+		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "igw_layout_title_web"));
+		back = (Button) title_layout.findViewById(Helper.getResId(getActivity(), "igw_common_back_btn2"));
+		title_name = (TextView) title_layout.findViewById(Helper.getResId(getActivity(), "igw_common_title_name2"));
+		close = (ImageView) title_layout.findViewById(Helper.getResId(getActivity(), "igw_common_title_close"));
+		webview = (WebView)v.findViewById(Helper.getResId(getActivity(), "igw_web_webview"));	
+		bar = (ProgressBar) v.findViewById(Helper.getResId(getActivity(), "igw_web_bar"));
+		title_name.setText(mTitle);
+		webview.getSettings().setDefaultTextEncodingName("UTF-8");
+		webview.getSettings().setJavaScriptEnabled(true);
+		webview.setWebViewClient(new MyWebClient(36));
+		webview.setWebChromeClient(new MyChromeClient(getActivity(),36));
+		webview.setDownloadListener(new MyDownLoadListener(getActivity()));
+		webview.loadUrl(mURL);
+		close.setOnClickListener(this);
+		back.setOnClickListener(this);
+		return v;
+	}
+	
+
+	private void setOtherUrl() {
+		MyJSONObject js = new MyJSONObject();
+		try {
+			js.put("channel_ad_id",String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId"))));
+			js.put("token",sharedPreferences.getString("token", ""));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		String sign = DesTool.getSign(getActivity(),js.toString(),sharedPreferences);
+		// mURL gets "?sign=..." appended with no check for an existing query. Each value is passed
+		// through Tool.doEncode and matches the value signed in js.
+		mURL = mURL + 
+				"?sign=" + Tool.doEncode(sign) + 
+				"&channel_ad_id=" + Tool.doEncode(String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId")))) + 
+				"&token="+Tool.doEncode(sharedPreferences.getString("token", ""));
+	}
+
+	private void setGiftUrl() {
+		MyJSONObject js = new MyJSONObject();
+		try {
+			js.put("channel_ad_id",String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId"))));
+			js.put("server_id",String.valueOf(sharedPreferences.getInt("serverId", 0)));
+			js.put("token",sharedPreferences.getString("token", ""));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		String sign = DesTool.getSign(getActivity(),js.toString(),sharedPreferences);		
+		mURL = mURL + 
+				"?sign=" + Tool.doEncode(sign) + 
+				"&channel_ad_id=" + Tool.doEncode(String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId")))) + 
+				"&server_id=" + Tool.doEncode(String.valueOf(sharedPreferences.getInt("serverId", 0))) + 
+				"&token="+Tool.doEncode(sharedPreferences.getString("token", ""));
+	}
+	
+	private void onBackToGameClick() {
+		getActivity().finish();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == Helper.getResId(getActivity(), "igw_common_title_close")) {
+			onBackToGameClick();
+		}else if(v.getId() == Helper.getResId(getActivity(), "igw_common_back_btn2")){
+			// Back only steps back through WebView history and does nothing on the first page. The
+			// close button finishes the activity.
+			if(webview.canGoBack()){
+				webview.goBack();
+			}
+		}
+	}
+}
