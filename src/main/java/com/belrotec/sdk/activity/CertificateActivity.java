@@ -37,6 +37,7 @@ import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.InterTool;
 import com.belrotec.sdk.tools.LogUtils;
+import com.belrotec.sdk.tools.StaticVariable;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 
@@ -141,7 +142,7 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 				sharedPreferences);
 		HttpTool.getInstance().postJson(
 				REQUEST_PAY_LIMIT,
-				"https://api.sample-sdk.example/v3/pay/fcm/money?sign=" + sign,
+				StaticVariable.PAY_CHECK_LIMIT_URL + sign,
 				GsonUtils.GsonString(params), this);
 	}
 
@@ -163,7 +164,7 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 				sharedPreferences);
 		HttpTool.getInstance().postJson(
 				REQUEST_CHECK_CER,
-				"https://api.sample-sdk.example/v3/pay/fcm/identify?sign=" + sign,
+				StaticVariable.PAY_CHECK_CER_URL + sign,
 				GsonUtils.GsonString(params), this);
 	}
 
@@ -243,7 +244,7 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 				sharedPreferences);
 		HttpTool.getInstance().postJson(
 				REQUEST_CER,
-				"https://api.sample-sdk.example/v3/user/setidcard?sign=" + sign,
+				StaticVariable.CER_URL + sign,
 				GsonUtils.GsonString(params), this);
 	}
 
@@ -488,7 +489,7 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 		if (requestCode == REQUEST_CER) {
 			dialog = Helper.loadingDialog(CertificateActivity.this, "正在申请认证....");
 		} else {
-			dialog = Helper.loadingDialog2("正在连接服务器....", this);
+			dialog = Helper.loadingDialog(this, "正在连接服务器....");
 		}
 	}
 

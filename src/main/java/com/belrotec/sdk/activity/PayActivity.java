@@ -34,6 +34,7 @@ import com.belrotec.sdk.tools.GsonUtils;
 import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
+import com.belrotec.sdk.tools.StaticVariable;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 import com.belrotec.sdk.view.MyGridView;
@@ -197,7 +198,7 @@ public class PayActivity extends Activity implements HttpCallBackListener,Adapte
 			json.put("my_type_list", array);
 			String sign=DesTool.getSign(this, json.toString(), sharedPreferences);
 			LogUtils.i(21, "请求支付列表post>>>>"+array.toString());
-			HttpTool.getInstance().postJson(REQUEST_LIST, "https://apix.sdk-host.example/v3/pay/paylist?sign="+sign, json.toString(), this);
+			HttpTool.getInstance().postJson(REQUEST_LIST, StaticVariable.USER_PAYLIST+sign, json.toString(), this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} 
@@ -247,7 +248,7 @@ public class PayActivity extends Activity implements HttpCallBackListener,Adapte
 		params.setExtra_info(paymentInfo.getExtraInfo());
 		params.setPay_type(cmap.get("pay_type"));
 		String sign=DesTool.getSign(this, GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_PAY, "https://apix.sdk-host.example/v3/pay/payinit?sign="+sign, GsonUtils.GsonString(params), this);
+		HttpTool.getInstance().postJson(REQUEST_PAY, StaticVariable.USER_PAYPOST+sign, GsonUtils.GsonString(params), this);
 	}
 	
 	

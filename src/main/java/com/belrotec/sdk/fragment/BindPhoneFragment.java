@@ -31,6 +31,7 @@ import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.InterTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.LoginCheckVild;
+import com.belrotec.sdk.tools.StaticVariable;
 import com.belrotec.sdk.tools.ToastTool;
 
 import java.util.Timer;
@@ -173,7 +174,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 				GsonUtils.GsonString(params), sharedPreferences);
 		HttpTool.getInstance().postJson(
 				REQUEST_BIND,
-				"https://api.gamesdk.example/v3/user/setphone?sign=" + sign,
+				StaticVariable.BANG_PHONE + sign,
 				GsonUtils.GsonString(params), this);
 	}
 
@@ -240,7 +241,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 				GsonUtils.GsonString(params), sharedPreferences);
 		HttpTool.getInstance().postJson(
 				REQUEST_GETCODE,
-				"https://api.gamesdk.example/v3/user/sms?sign=" + sign,
+				StaticVariable.GET_CHECKCODE + sign,
 				GsonUtils.GsonString(params), this);
 
 	}

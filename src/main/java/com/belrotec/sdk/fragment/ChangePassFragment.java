@@ -29,6 +29,7 @@ import com.belrotec.sdk.tools.GsonUtils;
 import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LoginCheckVild;
+import com.belrotec.sdk.tools.StaticVariable;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 
@@ -151,7 +152,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
             params.setOld_password(AESHelper.encrypt(oldpwd, getActivity(), sharedPreferences));
             params.setNew_password(AESHelper.encrypt(newpwd, getActivity(), sharedPreferences));
             String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(params), sharedPreferences);
-            HttpTool.getInstance().postJson("http://apix.sdkvendor.example/v3/user/resetpass?sign=" + sign, GsonUtils.GsonString(params), this);
+            HttpTool.getInstance().postJson(StaticVariable.MODIFY_PWD + sign, GsonUtils.GsonString(params), this);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -33,6 +33,7 @@ import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.LoginCheckVild;
+import com.belrotec.sdk.tools.StaticVariable;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 
@@ -198,7 +199,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener, 
         params.setType(2);
         params.setPhone(find_phone.getText().toString());
         String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(params), sharedPreferences);
-        HttpTool.getInstance().postJson(REQUEST_GETCODE, "http://apix.sdkvendor.example/v3/user/smsnologin?sign=" + sign, GsonUtils.GsonString(params), this);
+        HttpTool.getInstance().postJson(REQUEST_GETCODE, StaticVariable.GET_CHECKCODE_NOLOGIN + sign, GsonUtils.GsonString(params), this);
     }
 
     protected void getCodeDataSuccess(String data) {
@@ -256,7 +257,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener, 
             params.setSms_code(find_code.getText().toString());
             params.setNew_password(AESHelper.encrypt(find_pwd.getText().toString(), getActivity(), sharedPreferences));
             String sign = DesTool.getSign(getActivity(), GsonUtils.GsonString(params), sharedPreferences);
-            HttpTool.getInstance().postJson(REQUEST_FIND, "http://apix.sdkvendor.example/v3/user/resetpassnologin?sign=" + sign, GsonUtils.GsonString(params), this);
+            HttpTool.getInstance().postJson(REQUEST_FIND, StaticVariable.FIND_PASSWORD + sign, GsonUtils.GsonString(params), this);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -40,6 +40,7 @@ import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.InterTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.LoginCheckVild;
+import com.belrotec.sdk.tools.StaticVariable;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 
@@ -279,7 +280,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 			userParams.setPassword(AESHelper.encrypt(user_pwd, getActivity(), sharedPreferences));
 			userParams.setSdk_version("1.0.0");
 			String sign=DesTool.getSign(getActivity(), GsonUtils.GsonString(userParams), sharedPreferences);
-			HttpTool.getInstance().postJson("https://apix.example/v3/user/login?sign="+sign, GsonUtils.GsonString(userParams), this);
+			HttpTool.getInstance().postJson(StaticVariable.LOGIN_URL+sign, GsonUtils.GsonString(userParams), this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,6 +24,7 @@ import com.belrotec.sdk.tools.GsonUtils;
 import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LoginCheckVild;
+import com.belrotec.sdk.tools.StaticVariable;
 import com.belrotec.sdk.tools.ToastTool;
 
 /**
@@ -89,7 +90,7 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 		// the same params object.
 		String sign = DesTool.getSign(getActivity(),
 				GsonUtils.GsonString(params), sharedPreferences);
-		String url = "https://api.example/v3/user/setinfo?sign="
+		String url = StaticVariable.BANG_QQ
 				+ sign;
 		HttpTool.getInstance().postJson(url, GsonUtils.GsonString(params), this);
 	}

@@ -38,6 +38,7 @@ import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.InterTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.LoginCheckVild;
+import com.belrotec.sdk.tools.StaticVariable;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 
@@ -154,7 +155,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		frParams.setChannel_ad_id(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId")));
 		String json_key = GsonUtils.GsonString(frParams);
 		String sign = DesTool.getSign(getActivity(), json_key, sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_FAST_REGISTER,"http://api.sdk-host.example/v3/user/quickreg" + "?sign=" + sign, json_key, this);
+		HttpTool.getInstance().postJson(REQUEST_FAST_REGISTER,StaticVariable.FASTRE_URL + sign, json_key, this);
 	}
 	
 	/** 请求一键注册服务器返回数据处理 */
@@ -212,7 +213,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			userParams.setSdk_version("1.0.0");
 			json_key = GsonUtils.GsonString(userParams);
 			String sign = DesTool.getSign(getActivity(), json_key, sharedPreferences);
-			HttpTool.getInstance().postJson(REQUEST_REGISTER,"http://api.sdk-host.example/v3/user/register" + "?sign=" + sign, json_key, this);
+			HttpTool.getInstance().postJson(REQUEST_REGISTER,StaticVariable.REGISTER_URL + sign, json_key, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

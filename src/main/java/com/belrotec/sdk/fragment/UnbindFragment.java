@@ -30,6 +30,7 @@ import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.LoginCheckVild;
+import com.belrotec.sdk.tools.StaticVariable;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 
@@ -150,7 +151,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,
 		// The sign is computed from the same JSON string sent as the body, so the params must not
 		// change between the two GsonString calls.
 		String sign = DesTool.getSign(getActivity(),GsonUtils.GsonString(params),sharedPreferences);
-		String url = "https://api.sdkhost.example/v3/user/setphone?sign=" + sign;
+		String url = StaticVariable.BANG_PHONE + sign;
 		HttpTool.getInstance().postJson(REQUEST_UNBIND, url, GsonUtils.GsonString(params), this);
 	}
 
@@ -241,7 +242,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,
 		params.setToken(sharedPreferences.getString("token", ""));
 		params.setType(3);
 		String sign = DesTool.getSign(getActivity(),GsonUtils.GsonString(params),sharedPreferences);
-		String url = "https://api.sdkhost.example/v3/user/sms?sign=" + sign;
+		String url = StaticVariable.GET_CHECKCODE + sign;
 		HttpTool.getInstance().postJson(REQUEST_GETCODE, url, GsonUtils.GsonString(params), this);
 	}
 	

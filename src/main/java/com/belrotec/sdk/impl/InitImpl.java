@@ -15,6 +15,7 @@ import com.belrotec.sdk.tools.GsonUtils;
 import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
+import com.belrotec.sdk.tools.StaticVariable;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 import com.tencent.ysdk.api.YSDKApi;
@@ -65,7 +66,7 @@ public class InitImpl implements HttpCallBackListener {
 	    params.setSdk_version("1.0.0");
 	    params.setOs_version(sharedPreferences.getString("os_version", null));
 	    String encryptSign = DesTool.getSign(context,GsonUtils.GsonString(params),sharedPreferences);
-		HttpTool.getInstance().postJson("http://api.gamesdk.example/v3/game/init?sign="+encryptSign, GsonUtils.GsonString(params), InitImpl.this);
+		HttpTool.getInstance().postJson(StaticVariable.INIT_SDK+encryptSign, GsonUtils.GsonString(params), InitImpl.this);
 	}
 	
 	@Override

@@ -13,6 +13,7 @@ import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.MyJSONObject;
+import com.belrotec.sdk.tools.StaticVariable;
 import com.belrotec.sdk.tools.Tool;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -95,7 +96,7 @@ public class LoginImpl implements HttpCallBackListener {
 			 
 			String encryptSign = DesTool.getSign(context,js.toString(),sharedPreferences);
 			LogUtils.i(21,"登录post数据>>ysdk_uid="+ret.open_id);
-		    HttpTool.getInstance().postJson("http://api.gamesdk.example/v3/ysdk/login?sign="+encryptSign, js.toString(), LoginImpl.this);
+		    HttpTool.getInstance().postJson(StaticVariable.LOGIN_CHECK_URL+encryptSign, js.toString(), LoginImpl.this);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

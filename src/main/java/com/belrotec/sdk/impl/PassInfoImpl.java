@@ -12,6 +12,7 @@ import com.belrotec.sdk.tools.GsonUtils;
 import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
+import com.belrotec.sdk.tools.StaticVariable;
 
 public class PassInfoImpl implements HttpCallBackListener {
 	public Activity context;
@@ -50,7 +51,7 @@ public class PassInfoImpl implements HttpCallBackListener {
 		params.setServer_name(sharedPreferences.getString("serverName", ""));
 		
 	    String encryptSign = DesTool.getSign(context,GsonUtils.GsonString(params),sharedPreferences);
-		HttpTool.getInstance().postJson("http://api.gamesdk.example/v3/user/playerinfo?sign="+encryptSign, GsonUtils.GsonString(params), PassInfoImpl.this);
+		HttpTool.getInstance().postJson(StaticVariable.PASS_SER+encryptSign, GsonUtils.GsonString(params), PassInfoImpl.this);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.MyJSONObject;
+import com.belrotec.sdk.tools.StaticVariable;
 import com.belrotec.sdk.tools.Tool;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.pay.PayListener;
@@ -216,8 +217,7 @@ public class PayImpl implements HttpCallBackListener {
 
             String sign = DesTool.getSign(context, jsonObject.toString(), sharedPreferences);
 
-            HttpTool.getInstance().postJson(REQUEST_ONLINE_GAME_PAY, "https://api.paygate.example/v3/ysdk/payinit" +
-                    "?sign=" + sign, jsonObject.toString(), this);
+            HttpTool.getInstance().postJson(REQUEST_ONLINE_GAME_PAY, StaticVariable.PAY_SINGLE_URL + sign, jsonObject.toString(), this);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -68,7 +68,7 @@ public class InterTool implements HttpCallBackListener
 		comParams.setToken(sharedPreferences.getString("token", ""));
 		
 		String signString = DesTool.getSign(context, GsonUtils.GsonString(comParams), sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_FLOAT,"http://api.gameportal.example/v3/user/checkdatastate?sign="+ signString, GsonUtils.GsonString(comParams), this);
+		HttpTool.getInstance().postJson(REQUEST_FLOAT,StaticVariable.FLOAT_PARAMS+ signString, GsonUtils.GsonString(comParams), this);
 	}
 	
 	protected void getFloatDataSuccess(String data)
@@ -140,7 +140,7 @@ public class InterTool implements HttpCallBackListener
 		params.setMac(sharedPreferences.getString("mac", ApkInfo.getMac(context)));
 		
 		String signString = DesTool.getSign(context, GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_ACCOUNT,"http://api.gameportal.example/v3/user/deviceuser?sign="+ signString, GsonUtils.GsonString(params), this);
+		HttpTool.getInstance().postJson(REQUEST_ACCOUNT,StaticVariable.GET_ACCOUNTS+ signString, GsonUtils.GsonString(params), this);
 	}
 	
 	protected void getAccountDataSuccess(String data)
@@ -200,7 +200,7 @@ public class InterTool implements HttpCallBackListener
 		params.setServer_name(sharedPreferences.getString("serverName", ""));
 		
 		String signString = DesTool.getSign(context, GsonUtils.GsonString(params), sharedPreferences);
-		HttpTool.getInstance().postJson(REQUEST_PASS,"http://api.gameportal.example/v3/user/playerinfo?sign="+ signString, GsonUtils.GsonString(params), this);
+		HttpTool.getInstance().postJson(REQUEST_PASS,StaticVariable.PASS_SER+ signString, GsonUtils.GsonString(params), this);
 	}
 	
 	protected void getPassDataSuccess(String data)

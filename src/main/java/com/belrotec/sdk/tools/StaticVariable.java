@@ -4,7 +4,7 @@ package com.belrotec.sdk.tools;
  * Each endpoint ends in "?sign=", so callers must append the signature value directly after it.
  */
 public class StaticVariable {
-    public static  final String BASE_URL="https://apix.sdkhost.example/v3";
+    public static  final String BASE_URL=System.getProperty("belrotec.base.url", "https://apix.sdkhost.example/v3");
     /*
      * 闪游登陆
      */

@@ -3,8 +3,8 @@ package com.quadatix.android.gatasdkbase;
 import android.content.Context;
 
 import com.quadatix.android.gatasdkbase.bean.GATAEventBean;
-import com.quadatix.android.gatasdkbase.event.EventBeanFiller;
-import com.quadatix.android.gatasdkbase.event.EventStore;
+import com.quadatix.android.gatasdkbase.db.EventBeanFiller;
+import com.quadatix.android.gatasdkbase.db.EventStore;
 import com.quadatix.android.gatasdkbase.util.StringUtil;
 
 import java.io.PrintWriter;
@@ -51,12 +51,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         handleThrowable(ex);
-        if (defaultHandler == null) {
-            // If there was no earlier handler, this reads the default, which is now this object.
-            // Delegating to it would call back into itself.
-            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // With no earlier handler the crash is handed on to nobody.
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
         }
-        defaultHandler.uncaughtException(thread, ex);
 
     }
 

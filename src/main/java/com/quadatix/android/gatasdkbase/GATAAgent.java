@@ -157,9 +157,7 @@ public class GATAAgent {
 
         if (TextUtils.isEmpty(identification))
             throw new NullPointerException("identifier is null");
-        // This checks identification again, not value. A null or empty value therefore passes
-        // through to EventApi.
-        if (TextUtils.isEmpty(identification))
+        if (TextUtils.isEmpty(value))
             throw new NullPointerException("value is null");
         try {
             new EventApi().setEvent(mContext, identification, value);

@@ -13,8 +13,8 @@ import com.quadatix.android.gatasdkbase.util.StringUtil;
 import com.quadatix.android.gatasdkbase.util.TaskExecutor;
 import com.quadatix.android.gatasdkbase.util.game.GameConfig;
 import com.quadatix.android.gatasdkbase.util.game.GATAGameInfo;
-import com.quadatix.android.gson.Gson;
-import com.quadatix.android.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quadatix.android.http.HCKHttpClient;
 import com.quadatix.android.http.HCKHttpResponseHandler;
 import com.quadatix.android.http.RequestParams;
@@ -67,7 +67,7 @@ public class PingManager {
         GATAEventBean eventBean = new GATAEventBean();
         // Type 20 is the value UploadManager maps to PingServerBean when uploading.
         eventBean.setDataType(20);
-        eventBean = EventBeanFiller.fillBase(context, eventBean);
+        eventBean = EventBeanFiller.fillBaseInfo(context, eventBean);
         eventBean = EventBeanFiller.fillAccount(context, eventBean);
         eventBean = EventBeanFiller.fillState(context, eventBean);
         eventBean.setBeginTime(System.currentTimeMillis());

@@ -1,0 +1,171 @@
+package com.belrotec.sdk.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.belrotec.sdk.BelroTec;
+import com.belrotec.sdk.activity.FloatActivity;
+import com.belrotec.sdk.tools.Helper;
+import com.belrotec.sdk.tools.LogUtils;
+
+/**
+ * 悬浮按钮：加在游戏界面(decor view)之上，可拖动，松手后靠边；点击展开菜单，有新内容时显示红点
+ */
+public class FloatView extends FrameLayout implements View.OnClickListener, View.OnTouchListener {
+	private Activity context;
+	private SharedPreferences sharedPreferences;
+	private LinearLayout box, menu;
+	private View btn, red;
+	// 是否停靠在右边
+	private boolean onRight = false;
+	private boolean moved;
+	private float downX, downY;
+	private int startX, startY;
+	private int touchSlop;
+	// 菜单项：id、页面、对应的红点标记
+	private static final String[] ITEM_IDS = { "igw_float_account", "igw_float_gift", "igw_float_activity",
+			"igw_float_bbs", "igw_float_game", "igw_float_service", "igw_float_message" };
+	private static final int[] ITEM_PAGES = { 0, 3, 4, 5, 6, 11, 10 };
+	private static final String[] ITEM_FLAGS = { null, "isred_peck", "isred_ac", null, "isred", "isred_kf", "isred_mes" };
+	private static final String[] RED_FLAGS = { "isred", "isred_ac", "isred_peck", "isred_mes", "isred_kf" };
+
+	public FloatView(Activity context) {
+		super(context);
+		this.context = context;
+		sharedPreferences = context.getSharedPreferences("belrotec_sdk_info", Context.MODE_PRIVATE);
+		LayoutInflater.from(context).inflate(Helper.getLayoutId(context, "igw_float_view"), this, true);
+		box = (LinearLayout) findViewById(Helper.getResId(context, "igw_float_box"));
+		menu = (LinearLayout) findViewById(Helper.getResId(context, "igw_float_menu"));
+		btn = findViewById(Helper.getResId(context, "igw_float_btn"));
+		red = findViewById(Helper.getResId(context, "igw_float_red"));
+		btn.setOnClickListener(this);
+		btn.setOnTouchListener(this);
+		for (String id : ITEM_IDS) {
+			findViewById(Helper.getResId(context, id)).setOnClickListener(this);
+		}
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+	}
+
+	/** 显示悬浮按钮（已显示时只刷新红点） */
+	public void show() {
+		updateRed();
+		BelroTec.isShake = true; // 摇一摇打开用户中心，随悬浮按钮开启
+		if (getParent() != null) {
+			return;
+		}
+		LogUtils.i(21, "添加悬浮按钮>>>>>>");
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
+		params.topMargin = context.getResources().getDisplayMetrics().heightPixels / 4;
+		((ViewGroup) context.getWindow().getDecorView()).addView(this, params);
+		onRight = false;
+		dock();
+	}
+
+	/** 移除悬浮按钮 */
+	public void destroy() {
+		BelroTec.isShake = false;
+		if (getParent() != null) {
+			((ViewGroup) getParent()).removeView(this);
+		}
+	}
+
+	private void updateRed() {
+		boolean isRed = false;
+		for (String flag : RED_FLAGS) {
+			if (sharedPreferences.getInt(flag, 0) == 1) {
+				isRed = true;
+			}
+		}
+		red.setVisibility(isRed ? View.VISIBLE : View.GONE);
+	}
+
+	private void showMenu(boolean open) {
+		menu.setVisibility(open ? View.VISIBLE : View.GONE);
+	}
+
+	// 靠边停靠，菜单在按钮朝屏幕内的一侧展开
+	private void dock() {
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
+		params.gravity = Gravity.TOP | (onRight ? Gravity.RIGHT : Gravity.LEFT);
+		params.leftMargin = 0;
+		params.rightMargin = 0;
+		setLayoutParams(params);
+		box.removeView(menu);
+		box.addView(menu, onRight ? 0 : 1);
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
+		View parent = (View) getParent();
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			downX = event.getRawX();
+			downY = event.getRawY();
+			startX = getLeft();
+			startY = getTop();
+			moved = false;
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			float dx = event.getRawX() - downX;
+			float dy = event.getRawY() - downY;
+			if (!moved && Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) {
+				return true;
+			}
+			if (!moved) {
+				moved = true;
+				showMenu(false);
+			}
+			params.gravity = Gravity.TOP | Gravity.LEFT;
+			params.leftMargin = Math.max(0, Math.min((int) (startX + dx), parent.getWidth() - getWidth()));
+			params.topMargin = Math.max(0, Math.min((int) (startY + dy), parent.getHeight() - getHeight()));
+			setLayoutParams(params);
+			return true;
+		case MotionEvent.ACTION_UP:
+			if (moved) {
+				onRight = params.leftMargin + getWidth() / 2 > parent.getWidth() / 2;
+				dock();
+			} else {
+				v.performClick();
+			}
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == btn) {
+			showMenu(menu.getVisibility() != View.VISIBLE);
+			return;
+		}
+		for (int i = 0; i < ITEM_IDS.length; i++) {
+			if (v.getId() == Helper.getResId(context, ITEM_IDS[i])) {
+				int page = ITEM_PAGES[i];
+				// 有新消息时打开最新消息
+				if (i == ITEM_IDS.length - 1 && sharedPreferences.getInt("isred_mes", 0) == 1) {
+					page = 12;
+				}
+				if (ITEM_FLAGS[i] != null) {
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					editor.putInt(ITEM_FLAGS[i], 0);
+					editor.commit();
+				}
+				showMenu(false);
+				updateRed();
+				FloatActivity.show(context, page);
+			}
+		}
+	}
+}
