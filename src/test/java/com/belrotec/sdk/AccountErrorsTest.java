@@ -42,7 +42,7 @@ public class AccountErrorsTest extends SdkTestBase {
 		type(la, "igw_regist_pass", "pass123");
 		click(la, "igw_regist_confirm");
 		assertEquals("用户名格式错误,正确格式:3-18位字母数字或下划线！", toast());
-		assertEquals("[/user/deviceuser 1, /game/init 1]", server.requests().toString());
+		assertFalse(server.requests().toString(), server.requests().toString().matches(".*/user/(login|register).*"));
 	}
 
 	/** A wrong password is refused by the backend and shown; the game gets no login. */

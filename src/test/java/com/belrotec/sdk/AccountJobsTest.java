@@ -97,10 +97,11 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals("player01", text(la, "igw_login_account"));
 		assertEquals("pass123", text(la, "igw_login_pass"));
 		click(la, "igw_login_login");
-		assertEquals("[init:1:初始化成功, login:" + id1 + ", login:" + id2 + ", login:" + id1 + "]", awaitCall("login:") == null ? "" : calls.toString());
+		assertEquals("login:" + id1, awaitCall("login:"));
+		assertEquals("[init:1:初始化成功, login:" + id1 + ", login:" + id2 + ", login:" + id1 + "]", calls.toString());
 	}
 
-	/** Job 2: a forced real-name check at login, then onLoginSuccess. */
+	/** Job 2: a forced real-name check at login, then onLoginSuccess and the float button. */
 	@Test
 	public void loginRealNameStep() {
 		server.loginIdentify = 3;
@@ -122,6 +123,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals("login:" + u.id, awaitCall("login:"));
 		assertTrue(u.certified());
 		assertTrue(ca.isFinishing());
+		await("float button", this::floatShown);
 	}
 
 	/** Job 3 (and job 2's forced phone bind): register with the agreement and a screenshot; its next login asks for a phone. */
@@ -166,7 +168,8 @@ public class AccountJobsTest extends SdkTestBase {
 		assertTrue(pwd, pwd.matches("[a-z0-9]{8}"));
 		assertNull(server.user(name));
 		click(la, "igw_regist_confirm");
-		assertEquals("login:" + server.user(name).id, awaitCall("login:"));
+		String call = awaitCall("login:");
+		assertEquals("login:" + server.user(name).id, call);
 		assertEquals(pwd, server.user(name).password);
 	}
 

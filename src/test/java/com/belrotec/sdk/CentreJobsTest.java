@@ -10,7 +10,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -67,6 +70,10 @@ public class CentreJobsTest extends SdkTestBase {
 		return fa;
 	}
 
+	private boolean countdown(FloatActivity fa, String button) {
+		return ((TextView) v(fa, button)).getText().toString().startsWith("可重取(");
+	}
+
 	/** Taps row i of the user centre's list. */
 	private void row(FloatActivity fa, int i) {
 		ListView list = v(fa, "igw_fra_account_list");
@@ -113,20 +120,22 @@ public class CentreJobsTest extends SdkTestBase {
 		server.addGift("周末礼包");
 		InterTool.getInstance(game).getFloatParams(game);
 		await("new gift dot", () -> prefs().getInt("isred_peck", 0) == 1);
-		assertEquals(View.VISIBLE, red.getVisibility());
 
 		SensorManager sm = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
 		ShadowSensorManager ssm = shadowOf(sm);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		ssm.addSensor(acc);
-		BelroTec.isShake = true;
 		sdk.onResume(game);
-		ssm.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[]{3, 24, 9.8f}).setTimestamp(1).build());
+		assertEquals(View.VISIBLE, red.getVisibility());
+		SensorEvent shake = SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[]{3, 24, 9.8f}).setTimestamp(1).build();
+		ssm.sendSensorEventToListeners(shake);
 		assertEquals(0, shadowOf(game).getNextStartedActivity().getIntExtra("page", -1));
 		assertEquals(200, shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
 		sdk.closeFloatView();
 		assertNull(fv.getParent());
+		ssm.sendSensorEventToListeners(shake);
+		assertNull("no shake without the float button", shadowOf(game).getNextStartedActivity());
 	}
 
 	/** Job 10: change password, bind QQ, bind then unbind the phone by SMS, messages, switch account. */
@@ -154,7 +163,7 @@ public class CentreJobsTest extends SdkTestBase {
 		FloatActivity bind = centre(fa, 2);
 		type(bind, "igw_bindphone_phone", "13800138000");
 		click(bind, "igw_bindphone_getcode");
-		await("bind code", () -> count("/user/sms 1") == 1);
+		await("bind code", () -> count("/user/sms 1") == 1 && countdown(bind, "igw_bindphone_getcode"));
 		type(bind, "igw_bindphone_code", server.lastSmsCode("13800138000"));
 		click(bind, "igw_bindphone_submit");
 		await("phone bound", () -> bind.isFinishing());
@@ -165,7 +174,7 @@ public class CentreJobsTest extends SdkTestBase {
 		FloatActivity unbind = centre(fa2, 9);
 		assertEquals("已绑定手机：138****8000", ((TextView) v(unbind, "igw_unbindphone_num")).getText().toString());
 		click(unbind, "igw_unbindphone_getcode");
-		await("unbind code", () -> count("/user/sms 1") == 2);
+		await("unbind code", () -> count("/user/sms 1") == 2 && countdown(unbind, "igw_unbindphone_getcode"));
 		type(unbind, "igw_unbindphone_code", server.lastSmsCode("13800138000"));
 		click(unbind, "igw_unbindphone_submit");
 		await("phone unbound", () -> unbind.isFinishing());
@@ -213,6 +222,8 @@ public class CentreJobsTest extends SdkTestBase {
 			assertTrue(p[0] + ": " + text, text.contains("<title>" + p[2] + "</title>") && text.contains("<p>web1</p>"));
 			if (page == 3) assertTrue(url.contains("&server_id=7&"));
 		}
+		fa.setCurFragment(6);
+		idle();
 		WebView wv = web(WebFragment.webFragment, "igw_web_webview");
 		shadowOf(wv).setCanGoBack(true);
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
@@ -233,14 +244,13 @@ public class CentreJobsTest extends SdkTestBase {
 		idle();
 		assertEquals("exit:7", awaitCall("exit:"));
 		assertTrue(!d.isShowing());
-		calls.clear();
 		sdk.exitSDK(game, exitCb);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("exit:6", awaitCall("exit:"));
 	}
 
-	/** Job 12: a download from a web page goes to the DownloadManager and its end starts the install. */
+	/** Job 12: a download from a web page goes to the DownloadManager and its end (not another's) starts the install. */
 	@Test
 	public void downloadFromWebPage() throws Exception {
 		userIn("dl1");
@@ -248,18 +258,23 @@ public class CentreJobsTest extends SdkTestBase {
 		WebView wv = web(WebFragment.webFragment, "igw_web_webview");
 		Matcher m = Pattern.compile("href=\"([^\"]+\\.apk)\"").matcher(server.get(shadowOf(wv).getLastLoadedUrl()));
 		assertTrue(m.find());
+		DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request another = new DownloadManager.Request(Uri.parse(server.baseUrl() + "/download/other.apk"));
+		dm.enqueue(another.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "other.apk")); // id 0 here, a device counts from 1
 		shadowOf(wv).getDownloadListener().onDownloadStart(m.group(1), "ua", "attachment; filename=game.apk", "application/vnd.android.package-archive", 100);
 		assertEquals("开始下载游戏，可到手机的“下载管理”中查看任务.", toast());
-		DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
 		long id = -1;
 		for (String k : prefs().getAll().keySet()) if (k.matches("\\d+")) id = Long.parseLong(k);
 		assertEquals(m.group(1), shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
-		game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		long other = dm.enqueue(another);
+		for (long done : new long[]{other, id})
+			game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, done));
 		idle();
 		Intent install = shadowOf(game.getApplication()).getNextStartedActivity();
 		assertTrue("no install started", install != null);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().toString(), install.getData().toString().endsWith("game.apk"));
+		assertNull("only the SDK's own download is installed", shadowOf(game.getApplication()).getNextStartedActivity());
 		assertTrue(!prefs().contains(String.valueOf(id)));
 	}
 

@@ -154,7 +154,6 @@ public class PayJobsTest extends SdkTestBase {
 		assertTrue(!web.isShowing());
 		assertEquals("本次支付已完成,金额:30元", result(pa, "pay:10"));
 
-		calls.clear();
 		PayActivity pa2 = started(pay(12), PayActivity.class);
 		choose(pa2, "alipay", () -> true);
 		assertEquals("支付失败，请返回游戏重新支付！", result(pa2, "pay:11"));
@@ -174,7 +173,7 @@ public class PayJobsTest extends SdkTestBase {
 		assertTrue(server.orders().isEmpty());
 	}
 
-	/** Job 7, YSDK mode: ysdk/payinit, the YSDK recharge, its result synced to callback_url, callback 10; can_switch 1 opens the union pay centre. */
+	/** Job 7, YSDK mode: ysdk/payinit, the YSDK recharge, its result synced to callback_url, callback 10; an order already paid is said so; can_switch 1 opens the union pay centre. */
 	@Test
 	public void ysdkPay() {
 		server.ysdkCanSwitchLogin = 0;
@@ -191,6 +190,14 @@ public class PayJobsTest extends SdkTestBase {
 		assertEquals("ysdk", o.type);
 		assertTrue(o.synced && o.paid());
 		assertEquals("cp-18", o.exinfo);
+
+		YSDKApi.setTestPaid(false);
+		sdk.pay(game, info(18), payCb);
+		await("already paid", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("已支付成功，金额：18元"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("pay:10", awaitCall("pay:"));
+		assertEquals(1, server.orders().size());
 
 		server.ysdkCanSwitchPay = 1;
 		sdk.pay(game, info(6), payCb);

@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
  * (HttpTool answers from a worker thread through the main looper); {@code awaitCall(prefix)} waits
  * for a callback with that prefix that came after the one the last awaitCall returned, and returns
  * it; {@code idle()} runs what is due now.</li>
- * <li>{@code init()}: initSdk + setUserListener, waits for {@code init:1}.</li>
+ * <li>{@code init()}: initSdk + setUserListener, waits for {@code init:1} and the device accounts.</li>
  * <li>{@code started(from, cls)}: builds (setup) the activity that {@code from} started next, checking
  * its class; {@code awaitStarted} first waits for it; {@code openLogin()}: after init, login opens
  * the login screen.</li>
@@ -152,6 +152,8 @@ public abstract class SdkTestBase {
 		sdk.setUserListener(game, userCb);
 		awaitCall("init:");
 		assertTrue(calls.toString(), calls.contains("init:1:初始化成功"));
+		// the device accounts answer (sent beside init) writes userlist: let it land before the test goes on
+		await("device accounts", () -> prefs().getString("userlist", null) != null);
 	}
 
 	@SuppressWarnings("unchecked")

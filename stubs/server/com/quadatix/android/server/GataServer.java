@@ -31,8 +31,17 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Keeps in memory what the analytics SDK sends for one app: signed event entries, IP list requests
- * and uploaded files. The sign key is the app id the server is started for.
+ * Keeps in memory what the analytics SDK sends for one app. On 127.0.0.1, a port of its own:
+ * <pre>
+ *   GataServer s = new GataServer(appId).start();        // appId: the manifest's my_appId, also the sign key
+ *   System.setProperty("gata.base.url", s.baseUrl());
+ *   s.events(), s.events(dataType), s.awaitEvent(dataType, match, millis), s.postSizes(), s.refusedCount(),
+ *   s.ipListRequests() ("appId/serverId"), s.files() (stored name to bytes); s.stop()
+ * </pre>
+ * /event: form field "content", a JSON array of entries; every entry's sign must be the one
+ * UploadManager.signJson makes with the app id, else the whole post is refused (HTTP 403) and nothing kept.
+ * /iplist?appId=&serverId=: this machine's IPv4 hosts for a known app and a server id.
+ * /upload (multipart "appId", "file"): keeps the file and answers the name it is stored under.
  */
 public class GataServer {
     private final String appId;
@@ -124,8 +133,9 @@ public class GataServer {
             if (ok) {
                 events.addAll(entries);
                 postSizes.add(entries.size());
+            } else {
+                refused++;
             }
-            else refused++;
             notifyAll();
         }
         System.out.println("[gata server] event post of " + entries.size() + (ok ? " stored" : " refused"));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,28 +15,9 @@ import java.util.List;
 /**
  * 支付方式列表：图标(igw_pay_ + pay_type)和名称(pay_name)
  */
-public class GridViewAdapter extends BaseAdapter {
-	private Activity context;
-	private List<HashMap<String, String>> list;
-
+public class GridViewAdapter extends MapListAdapter {
 	public GridViewAdapter(Activity context, List<HashMap<String, String>> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

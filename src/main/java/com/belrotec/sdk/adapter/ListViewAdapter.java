@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belrotec.sdk.tools.Helper;
@@ -15,28 +14,9 @@ import java.util.List;
 /**
  * 个人中心列表：名称(name)和状态(des)
  */
-public class ListViewAdapter extends BaseAdapter {
-	private Activity context;
-	private List<HashMap<String, String>> list;
-
+public class ListViewAdapter extends MapListAdapter {
 	public ListViewAdapter(Activity context, List<HashMap<String, String>> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

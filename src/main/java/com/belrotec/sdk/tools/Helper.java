@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.belrotec.sdk.BelroTec;
 import com.belrotec.sdk.activity.FloatActivity;
 import com.belrotec.sdk.activity.PayActivity;
+import com.belrotec.sdk.adapter.MapListAdapter;
 import com.belrotec.sdk.bean.PayListBean;
 import com.belrotec.sdk.fragment.LoginFragment;
 import com.belrotec.sdk.impl.InitImpl;
@@ -206,22 +207,7 @@ public class Helper {
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		popupWindow.setOutsideTouchable(true);
-		final BaseAdapter adapter = new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return list.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return list.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
+		final BaseAdapter adapter = new MapListAdapter(activity, list) {
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
 				View row = LayoutInflater.from(activity).inflate(getLayoutId(activity, "igw_popup_account_item"), parent, false);

@@ -44,7 +44,8 @@ public class GameActivity extends Activity {
 		setContentView(root);
 
 		BelroTec.getInstance(this).onCreate(this);
-		// ANALYTICS (analytics-server agent): GATAAgent.initGATA(this, GATAConstant.GATACountry.CHINA) goes here.
+		// ANALYTICS: the analytics SDK starts with the game activity and follows its lifecycle.
+		com.quadatix.android.gatasdkbase.GATAAgent.initGATA(this, com.quadatix.android.gatasdkbase.GATAConstant.GATACountry.CHINA);
 		BelroTec.getInstance(this).initSdk(this, initListener);
 		BelroTec.getInstance(this).setUserListener(this, userListener);
 	}
@@ -106,7 +107,8 @@ public class GameActivity extends Activity {
 			GameActivity.this.tstamp = tstamp;
 			loginSign = sign;
 			log("onLoginSuccess: uid=" + uid + " tstamp=" + tstamp + " sign=" + sign);
-			// ANALYTICS (analytics-server agent): GATAAgent.roleLogin(String.valueOf(uid), "1", 10) goes here.
+			// ANALYTICS: the role of this SDK user logs in on server 1 at the role's level.
+			com.quadatix.android.gatasdkbase.GATAAgent.roleLogin(String.valueOf(uid), "1", 10);
 		}
 
 		@Override

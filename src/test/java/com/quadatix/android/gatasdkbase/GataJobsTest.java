@@ -106,7 +106,6 @@ public class GataJobsTest extends GataTestBase {
 
     @Test
     public void job19_crashRecordedAsEvent() throws Exception {
-        ConfigBean.getInstance().setUploadAllInterval(300);
         init();
         resume();
         Thread crashing = new Thread(() -> {
@@ -120,7 +119,6 @@ public class GataJobsTest extends GataTestBase {
 
     @Test
     public void job20_lifecycleDrivesReports() throws Exception {
-        ConfigBean.getInstance().setUploadAllInterval(300);
         init();
         GATAAgent.roleLogin("acc-20", "s20", 9);
         resume();
@@ -154,7 +152,6 @@ public class GataJobsTest extends GataTestBase {
 
     @Test
     public void job22_pingMeasuresTheServersOfTheIpList() throws Exception {
-        ConfigBean.getInstance().setUploadAllInterval(300);
         ConfigBean.getInstance().setNetPingTimeout(300);
         init();
         GATAAgent.roleLogin("acc-22", "s22", 1);

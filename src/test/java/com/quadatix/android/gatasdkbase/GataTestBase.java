@@ -78,8 +78,9 @@ public abstract class GataTestBase {
         server.stop();
     }
 
-    /** Starts and resumes the game: start and resume reports, upload loop, ping and session. */
+    /** Starts and resumes the game (start report, upload loop, ping, session); the loop uploads every 300 ms. */
     protected void resume() {
+        ConfigBean.getInstance().setUploadAllInterval(300);
         game.start().resume();
         resumed = true;
     }
