@@ -12,6 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrotec.sdk.server.SdkServer;
+import com.belrotec.sdk.tools.Helper;
+import com.quadatix.android.server.GataServer;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,16 +35,21 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRunner {
 	private static SdkServer server;
+	private static GataServer gata;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = new SdkServer().start();
 		System.setProperty("belrotec.base.url", server.baseUrl());
+		// ANALYTICS: the analytics stand-in, for the app id of the manifest (also its sign key).
+		gata = new GataServer("gata-demo-app").start();
+		System.setProperty("gata.base.url", gata.baseUrl());
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		gata.stop();
 	}
 
 	@Test
@@ -49,6 +58,9 @@ public class ExampleRunner {
 		await(() -> game.initCode != null);
 		System.out.println("init callback: " + game.initCode + " " + game.initMsg);
 		assertEquals(Integer.valueOf(1), game.initCode);
+		// ANALYTICS: initGATA's reports (init 30, login 1) at the analytics stand-in.
+		System.out.println("analytics init: " + brief(gata.awaitEvent(30, e -> true, 15000)));
+		System.out.println("analytics login: " + brief(gata.awaitEvent(1, e -> true, 15000)));
 
 		game.loginBtn.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -60,6 +72,24 @@ public class ExampleRunner {
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("login opens: " + cls.getName());
 		print(screen.getWindow().getDecorView(), "  ");
+
+		// ANALYTICS: a user logs in; the game's roleLogin with the SDK's uid reaches the analytics stand-in.
+		server.addUser("player01", "pass123");
+		((TextView) screen.findViewById(Helper.getResId(screen, "igw_login_account"))).setText("player01");
+		((TextView) screen.findViewById(Helper.getResId(screen, "igw_login_pass"))).setText("pass123");
+		screen.findViewById(Helper.getResId(screen, "igw_login_login")).performClick();
+		await(() -> game.uid != -1);
+		String uid = String.valueOf(game.uid);
+		JSONObject roleLogin = gata.awaitEvent(1, e -> uid.equals(e.optString("accountId")), 15000);
+		System.out.println("analytics role login: " + brief(roleLogin));
+		assertNotNull("role login did not reach the analytics stand-in", roleLogin);
+	}
+
+	/** ANALYTICS: an entry of the analytics stand-in in brief. */
+	private static String brief(JSONObject e) {
+		return e == null ? "none" : "dataType " + e.optInt("dataType") + ", appId " + e.optString("appId")
+				+ ", accountId " + e.optString("accountId", "-") + ", serverId " + e.optString("serverId", "-")
+				+ ", level " + e.optString("level", "-");
 	}
 
 	/** Prints the shown views of the screen: type, id name and text. */
