@@ -11,13 +11,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Inet4Address;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.NetworkInterface;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -40,7 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
  * </pre>
  * /event: form field "content", a JSON array of entries; every entry's sign must be the one
  * UploadManager.signJson makes with the app id, else the whole post is refused (HTTP 403) and nothing kept.
- * /iplist?appId=&serverId=: this machine's IPv4 hosts for a known app and a server id.
+ * /iplist?appId=&serverId=: this machine's loopback hosts for a known app and a server id.
  * /upload (multipart "appId", "file"): keeps the file and answers the name it is stored under.
  */
 public class GataServer {
@@ -175,14 +173,8 @@ public class GataServer {
             answer(ex, 200, "{\"code\":1,\"msg\":\"unknown app or server\"}");
             return;
         }
-        Set<String> hosts = new LinkedHashSet<>();
-        hosts.add("127.0.0.1");
-        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            if (!ni.isUp()) continue;
-            for (InetAddress a : Collections.list(ni.getInetAddresses())) {
-                if (a instanceof Inet4Address) hosts.add(a.getHostAddress());
-            }
-        }
+        // Loopback hosts only: the ping measures this machine and nothing beyond it.
+        Set<String> hosts = new LinkedHashSet<>(Arrays.asList("127.0.0.1", "localhost"));
         answer(ex, 200, "{\"code\":0,\"data\":" + new JSONArray(hosts) + "}");
     }
 
