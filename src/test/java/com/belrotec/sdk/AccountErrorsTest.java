@@ -60,14 +60,8 @@ public class AccountErrorsTest extends SdkTestBase {
 	/** A wrong SMS code does not reset the password. */
 	@Test
 	public void wrongSmsCode() {
-		SdkServer.User u = server.addUser("finder01", "oldpass1");
-		u.phone = "13800138000";
-		init();
-		LoginActivity la = openLogin();
-		click(la, "igw_login_findpass");
-		type(la, "igw_findpass_mobile", "13800138000");
-		click(la, "igw_findpass_getcode");
-		await("sms code", () -> server.lastSmsCode("13800138000") != null);
+		LoginActivity la = askFindPassCode();
+		SdkServer.User u = server.user("finder01");
 		String code = server.lastSmsCode("13800138000");
 		type(la, "igw_findpass_code", code.equals("123456") ? "654321" : "123456");
 		type(la, "igw_findpass_newpass", "newpass2");

@@ -176,13 +176,8 @@ public class AccountJobsTest extends SdkTestBase {
 	/** Job 4: find password by SMS, back to login with the new password filled in. */
 	@Test
 	public void findPasswordBySms() {
-		SdkServer.User u = server.addUser("finder01", "oldpass1");
-		u.phone = "13800138000";
-		init();
-		LoginActivity la = openLogin();
-		click(la, "igw_login_findpass");
-		type(la, "igw_findpass_mobile", "13800138000");
-		click(la, "igw_findpass_getcode");
+		LoginActivity la = askFindPassCode();
+		SdkServer.User u = server.user("finder01");
 		await("sms code", () -> "验证码已经发送至手机".equals(toast()));
 		type(la, "igw_findpass_code", server.lastSmsCode("13800138000"));
 		type(la, "igw_findpass_newpass", "newpass2");

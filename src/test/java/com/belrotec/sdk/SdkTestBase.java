@@ -205,6 +205,18 @@ public abstract class SdkTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** User finder01/oldpass1 with phone 13800138000 asks find-password for an SMS code; returns the login screen. */
+	protected LoginActivity askFindPassCode() {
+		server.addUser("finder01", "oldpass1").phone = "13800138000";
+		init();
+		LoginActivity la = openLogin();
+		click(la, "igw_login_findpass");
+		type(la, "igw_findpass_mobile", "13800138000");
+		click(la, "igw_findpass_getcode");
+		await("sms code", () -> server.lastSmsCode("13800138000") != null);
+		return la;
+	}
+
 	/** Logs name/pwd in through the login screen; returns the login screen. */
 	protected LoginActivity login(String name, String pwd) {
 		LoginActivity la = openLogin();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -365,7 +364,8 @@ public class Helper {
 		});
 		WebView webView = (WebView) dialog.findViewById(getResId(activity, "igw_dialog_web_view"));
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient() {
+		// from 0: no page handler to tell; MyWebClient hands links that are not http(s) to the system
+		webView.setWebViewClient(new MyWebClient(0) {
 			private boolean checkResult(String u) {
 				if (done[0] || u == null) return done[0];
 				if (u.contains("/pay/result/success") || u.contains("/pay/result/fail")) {
@@ -379,14 +379,7 @@ public class Helper {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String u) {
-				if (checkResult(u)) return true;
-				if (u.startsWith("http")) return false;
-				try {
-					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(u)));
-				} catch (ActivityNotFoundException e) {
-					ToastTool.showToast(activity, "未安装对应的支付应用", 2500);
-				}
-				return true;
+				return checkResult(u) || super.shouldOverrideUrlLoading(view, u);
 			}
 
 			@Override
@@ -396,6 +389,7 @@ public class Helper {
 
 			@Override
 			public void onPageFinished(WebView view, String u) {
+				super.onPageFinished(view, u);
 				checkResult(u);
 			}
 		});
