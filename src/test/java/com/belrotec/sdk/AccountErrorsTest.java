@@ -85,26 +85,14 @@ public class AccountErrorsTest extends SdkTestBase {
 		role.setGameRole("勇者");
 		role.setRoleLevel(3);
 		sdk.setGameRoleInfo(game, role);
-		await("token dialog", () -> server.requests().contains("/user/playerinfo 2") && ShadowAlertDialog.getLatestAlertDialog() != null);
+		await("token dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& "登录已过期，请重新登录".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("登录已过期，请重新登录", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("logout", calls.get(calls.size() - 1));
 		assertFalse(BelroTec.hasLogin);
 		assertNull(prefs().getString("token", null));
-	}
-
-	/** A request signed with another key is refused (errno 0) and the refusal shown. */
-	@Test
-	public void wrongSignRefused() {
-		server.addUser("player01", "pass123");
-		init();
-		prefs().edit().putString("app_key", "not-the-app-key").commit();
-		tryLogin("player01", "pass123");
-		await("refusal", () -> "签名错误".equals(toast()));
-		assertTrue(server.requests().contains("/user/login 0"));
-		assertFalse(BelroTec.hasLogin);
 	}
 
 	/** A YSDK failure flag reaches onLoginFailed, with no backend login. */

@@ -83,7 +83,6 @@ public class AccountJobsTest extends SdkTestBase {
 		init();
 		LoginActivity la = login("player01", "pass123");
 		assertTrue(la.isFinishing());
-		await("float button", this::floatShown);
 		login("player02", "pass456");
 
 		la = openLogin();
@@ -98,6 +97,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals("pass123", text(la, "igw_login_pass"));
 		click(la, "igw_login_login");
 		assertEquals("login:" + id1, awaitCall("login:"));
+		await("float button", this::floatShown);
 		assertEquals("[init:1:初始化成功, login:" + id1 + ", login:" + id2 + ", login:" + id1 + "]", calls.toString());
 	}
 
@@ -145,6 +145,7 @@ public class AccountJobsTest extends SdkTestBase {
 		String call = awaitCall("login:");
 		assertEquals("login:" + server.user("newbie01").id, call);
 		assertEquals("pass789", server.user("newbie01").password);
+		await("float button", this::floatShown);
 		File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "belrotec_newbie01.png");
 		assertTrue("no screenshot " + shot, shot.length() > 0);
 
@@ -171,6 +172,7 @@ public class AccountJobsTest extends SdkTestBase {
 		String call = awaitCall("login:");
 		assertEquals("login:" + server.user(name).id, call);
 		assertEquals(pwd, server.user(name).password);
+		await("float button", this::floatShown);
 	}
 
 	/** Job 4: find password by SMS, back to login with the new password filled in. */
@@ -178,7 +180,6 @@ public class AccountJobsTest extends SdkTestBase {
 	public void findPasswordBySms() {
 		LoginActivity la = askFindPassCode();
 		SdkServer.User u = server.user("finder01");
-		await("sms code", () -> "验证码已经发送至手机".equals(toast()));
 		type(la, "igw_findpass_code", server.lastSmsCode("13800138000"));
 		type(la, "igw_findpass_newpass", "newpass2");
 		click(la, "igw_findpass_confirm");
@@ -189,6 +190,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals("newpass2", text(la, "igw_login_pass"));
 		click(la, "igw_login_login");
 		assertEquals("login:" + u.id, awaitCall("login:"));
+		await("float button", this::floatShown);
 	}
 
 	/** Job 5: YSDK login through the QQ/WeChat choice and ysdk/login. */
@@ -214,7 +216,6 @@ public class AccountJobsTest extends SdkTestBase {
 		server.addUser("player01", "pass123");
 		init();
 		login("player01", "pass123");
-		await("float button", this::floatShown);
 		sdk.logout(game);
 		assertEquals("logout", calls.get(calls.size() - 1));
 		assertFalse(BelroTec.hasLogin || floatShown());

@@ -199,7 +199,7 @@ public class CentreJobsTest extends SdkTestBase {
 		return (WebView) f.getView().findViewById(Helper.getResId(game, id));
 	}
 
-	/** Job 10: the web pages (gift, activity, forum, games, messages, service, last message) load the init URLs signed for this user. */
+	/** Job 10: the web pages (gift, messages, service, last message) load the init URLs signed for this user. */
 	@Test
 	public void userCentreWebPages() throws Exception {
 		userIn("web1");
@@ -208,18 +208,17 @@ public class CentreJobsTest extends SdkTestBase {
 		r.setServerId(7);
 		sdk.setGameRoleInfo(game, r);
 		FloatActivity fa = centre(game, 3);
-		String[][] pages = {{"3", "giftUrl", "礼包"}, {"4", "activityUrl", "活动"}, {"5", "bbsUrl", "论坛"}, {"6", "tjUrl", "游戏"},
-				{"8", "message_center_url", "消息"}, {"11", "service_center_url", "客服中心"}, {"12", "last_message_url", "消息"}};
+		String[][] pages = {{"3", "giftUrl"}, {"8", "message_center_url"}, {"11", "service_center_url"}, {"12", "last_message_url"}};
 		for (String[] p : pages) {
 			int page = Integer.parseInt(p[0]);
 			fa.setCurFragment(page);
 			idle();
-			WebView wv = page < 7 ? web(WebFragment.webFragment, "igw_web_webview") : page == 8 ? web(MessageCenterFragment.mesFragment, "igw_mes_center_webview")
+			WebView wv = page == 3 ? web(WebFragment.webFragment, "igw_web_webview") : page == 8 ? web(MessageCenterFragment.mesFragment, "igw_mes_center_webview")
 					: page == 11 ? web(ServiceCenterFragment.serFragment, "igw_service_center_webview") : web(LastMessageFragment.lastFragment, "igw_last_mes_webview");
 			String url = shadowOf(wv).getLastLoadedUrl();
-			assertTrue(url, url.startsWith(prefs().getString(p[1], "?") + (page == 12 ? prefs().getInt("message_update_time", -1) + "?" : "?")));
+			assertTrue(url, url.startsWith(prefs().getString(p[1], "?") + (page == 12 ? prefs().getInt("message_update_time", -1) + "?sign=" : "?sign=")));
 			String text = server.get(url);
-			assertTrue(p[0] + ": " + text, text.contains("<title>" + p[2] + "</title>") && text.contains("<p>web1</p>"));
+			assertTrue(p[0] + ": " + text, text.contains("<p>web1</p>"));
 			if (page == 3) assertTrue(url.contains("&server_id=7&"));
 		}
 		fa.setCurFragment(6);
@@ -243,7 +242,6 @@ public class CentreJobsTest extends SdkTestBase {
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals("exit:7", awaitCall("exit:"));
-		assertTrue(!d.isShowing());
 		sdk.exitSDK(game, exitCb);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();

@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
  * the login screen.</li>
  * <li>{@code v(activity, "igw_x")}: a view by name; {@code type}, {@code click}; {@code toast()}.</li>
  * <li>{@code login(name, pwd)}: logs a user of the server ({@code server.addUser}) in through the
- * login screen, waits for {@code login:} and returns that screen; {@code prefs()}: belrotec_sdk_info;
+ * login screen, waits for {@code login:} and the float button, and returns that screen; {@code prefs()}: belrotec_sdk_info;
  * {@code floatShown()}: the float button is on the game screen.</li>
  * </ul>
  */
@@ -205,7 +205,7 @@ public abstract class SdkTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** User finder01/oldpass1 with phone 13800138000 asks find-password for an SMS code; returns the login screen. */
+	/** User finder01/oldpass1 with phone 13800138000 asks find-password for an SMS code; returns the login screen once it shows the code was sent. */
 	protected LoginActivity askFindPassCode() {
 		server.addUser("finder01", "oldpass1").phone = "13800138000";
 		init();
@@ -213,7 +213,7 @@ public abstract class SdkTestBase {
 		click(la, "igw_login_findpass");
 		type(la, "igw_findpass_mobile", "13800138000");
 		click(la, "igw_findpass_getcode");
-		await("sms code", () -> server.lastSmsCode("13800138000") != null);
+		await("code sent", () -> "验证码已经发送至手机".equals(toast()));
 		return la;
 	}
 
@@ -224,6 +224,7 @@ public abstract class SdkTestBase {
 		type(la, "igw_login_pass", pwd);
 		click(la, "igw_login_login");
 		awaitCall("login:");
+		await("float button", this::floatShown);
 		return la;
 	}
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 
 public class PayTask {
 	private static boolean testPaid;
-	private final Activity activity;
 
 	/** Test hook: only a test's own call may make pay() answer paid. */
 	public static void setTestPaid(boolean paid) {
@@ -14,7 +13,6 @@ public class PayTask {
 	}
 
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	public synchronized String pay(String orderInfo, boolean isShowPayLoading) {

@@ -20,10 +20,8 @@ import java.security.SecureRandom;
 public class YSDKApi {
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static UserListener userListener;
-	private static BuglyListener buglyListener;
 	private static UserLoginRet record;
-	private static Activity activity;
-	private static Intent intent;
+	private static int recordPlatform;
 	private static boolean testPaid;
 	private static int testLoginFlag;
 
@@ -42,7 +40,6 @@ public class YSDKApi {
 	}
 
 	public static void setBuglyListener(BuglyListener listener) {
-		buglyListener = listener;
 	}
 
 	public static void login(ePlatform platform) {
@@ -50,7 +47,6 @@ public class YSDKApi {
 			final UserLoginRet f = new UserLoginRet();
 			f.ret = 1;
 			f.flag = testLoginFlag;
-			f.platform = platform.val();
 			testLoginFlag = 0;
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
@@ -61,13 +57,13 @@ public class YSDKApi {
 			return;
 		}
 		UserLoginRet r = new UserLoginRet();
-		r.platform = platform.val();
 		r.open_id = hex(16).toUpperCase();
 		r.access_token = hex(16);
 		r.pay_token = hex(16);
 		r.pf = "desktop_m_" + platform.name().toLowerCase() + "-" + hex(4);
 		r.pf_key = hex(16);
 		record = r;
+		recordPlatform = platform.val();
 		notifyLogin();
 	}
 
@@ -80,7 +76,7 @@ public class YSDKApi {
 			return 0;
 		}
 		copy(r, ret);
-		return r.platform;
+		return recordPlatform;
 	}
 
 	public static void logout() {
@@ -90,14 +86,12 @@ public class YSDKApi {
 	public static void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] appResData,
 			String ysdkExt, final PayListener listener) {
 		final PayRet ret = new PayRet();
-		ret.platform = record == null ? 0 : record.platform;
 		if (testPaid) {
 			ret.payState = 0;
 		} else {
 			ret.ret = 1;
 			ret.flag = 4001;
 			ret.payState = 1;
-			ret.msg = "用户取消支付";
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -109,36 +103,28 @@ public class YSDKApi {
 
 	/** YSDK signs the kept record in again at start. */
 	public static void onCreate(Activity a) {
-		activity = a;
 		if (record != null) notifyLogin();
 	}
 
 	public static void handleIntent(Intent i) {
-		intent = i;
 	}
 
 	public static void onResume(Activity a) {
-		activity = a;
 	}
 
 	public static void onPause(Activity a) {
-		activity = a;
 	}
 
 	public static void onStop(Activity a) {
-		activity = a;
 	}
 
 	public static void onDestroy(Activity a) {
-		activity = a;
 	}
 
 	public static void onRestart(Activity a) {
-		activity = a;
 	}
 
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-		intent = data;
 	}
 
 	private static void notifyLogin() {
@@ -157,8 +143,6 @@ public class YSDKApi {
 	private static void copy(UserLoginRet from, UserLoginRet to) {
 		to.ret = from.ret;
 		to.flag = from.flag;
-		to.msg = from.msg;
-		to.platform = from.platform;
 		to.open_id = from.open_id;
 		to.pf = from.pf;
 		to.pf_key = from.pf_key;

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -18,19 +16,13 @@ import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.LogUtils;
 
 /**
- * 悬浮按钮：加在游戏界面(decor view)之上，可拖动，松手后靠边；点击展开菜单，有新内容时显示红点
+ * 悬浮按钮：加在游戏界面(decor view)之上；点击在按钮旁展开菜单，有新内容时显示红点
  */
-public class FloatView extends FrameLayout implements View.OnClickListener, View.OnTouchListener {
+public class FloatView extends FrameLayout implements View.OnClickListener {
 	private Activity context;
 	private SharedPreferences sharedPreferences;
-	private LinearLayout box, menu;
+	private LinearLayout menu;
 	private View btn, red;
-	// 是否停靠在右边
-	private boolean onRight = false;
-	private boolean moved;
-	private float downX, downY;
-	private int startX, startY;
-	private int touchSlop;
 	// 菜单项：id、页面、对应的红点标记
 	private static final String[] ITEM_IDS = { "igw_float_account", "igw_float_gift", "igw_float_activity",
 			"igw_float_bbs", "igw_float_game", "igw_float_service", "igw_float_message" };
@@ -43,16 +35,13 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
 		this.context = context;
 		sharedPreferences = context.getSharedPreferences("belrotec_sdk_info", Context.MODE_PRIVATE);
 		LayoutInflater.from(context).inflate(Helper.getLayoutId(context, "igw_float_view"), this, true);
-		box = (LinearLayout) findViewById(Helper.getResId(context, "igw_float_box"));
 		menu = (LinearLayout) findViewById(Helper.getResId(context, "igw_float_menu"));
 		btn = findViewById(Helper.getResId(context, "igw_float_btn"));
 		red = findViewById(Helper.getResId(context, "igw_float_red"));
 		btn.setOnClickListener(this);
-		btn.setOnTouchListener(this);
 		for (String id : ITEM_IDS) {
 			findViewById(Helper.getResId(context, id)).setOnClickListener(this);
 		}
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	/** 显示悬浮按钮（已显示时只刷新红点） */
@@ -67,8 +56,6 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
 		params.topMargin = context.getResources().getDisplayMetrics().heightPixels / 4;
 		((ViewGroup) context.getWindow().getDecorView()).addView(this, params);
-		onRight = false;
-		dock();
 	}
 
 	/** 移除悬浮按钮 */
@@ -91,57 +78,6 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
 
 	private void showMenu(boolean open) {
 		menu.setVisibility(open ? View.VISIBLE : View.GONE);
-	}
-
-	// 靠边停靠，菜单在按钮朝屏幕内的一侧展开
-	private void dock() {
-		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-		params.gravity = Gravity.TOP | (onRight ? Gravity.RIGHT : Gravity.LEFT);
-		params.leftMargin = 0;
-		params.rightMargin = 0;
-		setLayoutParams(params);
-		box.removeView(menu);
-		box.addView(menu, onRight ? 0 : 1);
-	}
-
-	@Override
-	public boolean onTouch(View v, MotionEvent event) {
-		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-		View parent = (View) getParent();
-		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = event.getRawX();
-			downY = event.getRawY();
-			startX = getLeft();
-			startY = getTop();
-			moved = false;
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			float dx = event.getRawX() - downX;
-			float dy = event.getRawY() - downY;
-			if (!moved && Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) {
-				return true;
-			}
-			if (!moved) {
-				moved = true;
-				showMenu(false);
-			}
-			params.gravity = Gravity.TOP | Gravity.LEFT;
-			params.leftMargin = Math.max(0, Math.min((int) (startX + dx), parent.getWidth() - getWidth()));
-			params.topMargin = Math.max(0, Math.min((int) (startY + dy), parent.getHeight() - getHeight()));
-			setLayoutParams(params);
-			return true;
-		case MotionEvent.ACTION_UP:
-			if (moved) {
-				onRight = params.leftMargin + getWidth() / 2 > parent.getWidth() / 2;
-				dock();
-			} else {
-				v.performClick();
-			}
-			return true;
-		default:
-			return false;
-		}
 	}
 
 	@Override

@@ -23,11 +23,7 @@ public class GATAConstant {
     public static final String FILE_UPLOAD_PATH = "/upload";
 
     public enum GATACountry {
-        CHINA("https://cn.gata.quadatix.com"),
-        TAIWAN("https://tw.gata.quadatix.com"),
-        KOREA("https://kr.gata.quadatix.com"),
-        SOUTHEAST_ASIA("https://sea.gata.quadatix.com"),
-        GLOBAL("https://global.gata.quadatix.com");
+        CHINA("https://cn.gata.example");
 
         private final String baseUrl;
 

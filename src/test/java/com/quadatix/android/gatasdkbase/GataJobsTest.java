@@ -1,6 +1,7 @@
 package com.quadatix.android.gatasdkbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -25,10 +30,10 @@ public class GataJobsTest extends GataTestBase {
 
     @Test
     public void job14_initReportsLoginAndDevice_installsCrashHandler_followsTheGame() throws Exception {
-        GATAAgent.initContext(activity, GATAConstant.GATACountry.KOREA, false);
+        GATAAgent.initContext(activity, GATAConstant.GATACountry.CHINA, false);
         JSONObject login = arrived(1, e -> true);
         assertEquals(APP_ID, login.getString("appId"));
-        assertEquals("KOREA", login.getString("country"));
+        assertEquals("CHINA", login.getString("country"));
         assertEquals("3.8.0", login.getString("sdkVersion"));
         assertEquals(activity.getPackageName(), login.getString("packageName"));
         assertTrue(login.has("deviceModel") && login.has("initTime") && login.has("netType"));
@@ -61,8 +66,6 @@ public class GataJobsTest extends GataTestBase {
         init();
         GATAAgent.gaeaLogin("gaea-16");
         arrived(21, e -> e.optString("gaeaId").equals("gaea-16"));
-        GATAAgent.roleCreate("acc-16", "s16");
-        arrived(6, e -> e.optString("accountId").equals("acc-16") && e.optString("serverId").equals("s16"));
         GATAAgent.roleLogin("acc-16", "s16", 3);
         arrived(1, e -> e.optString("accountId").equals("acc-16") && e.optInt("level") == 3);
         GATAAgent.setLevel(4);
@@ -70,6 +73,10 @@ public class GataJobsTest extends GataTestBase {
         JSONObject cycle = arrived(19, e -> e.optString("accountId").equals("acc-16"));
         assertEquals(4, cycle.getInt("level"));
         assertTrue(cycle.has("onlineTime") && cycle.has("foregroundTime"));
+        // a new role has no level until roleLogin or setLevel gives one
+        GATAAgent.roleCreate("new-16", "s16");
+        JSONObject create = arrived(6, e -> e.optString("accountId").equals("new-16") && e.optString("serverId").equals("s16"));
+        assertFalse(create.toString(), create.has("level"));
     }
 
     @Test
@@ -152,16 +159,30 @@ public class GataJobsTest extends GataTestBase {
 
     @Test
     public void job22_pingMeasuresTheServersOfTheIpList() throws Exception {
-        ConfigBean.getInstance().setNetPingTimeout(300);
-        init();
-        GATAAgent.roleLogin("acc-22", "s22", 1);
-        resume();
-        JSONObject ping = arrived(20, e -> e.optString("accountId").equals("acc-22"));
-        assertTrue(server.ipListRequests().contains(APP_ID + "/s22"));
-        String status = ping.getString("netStatus");
-        assertTrue(status, status.startsWith("127.0.0.1:"));
-        for (String host : status.split(";")) {
-            assertTrue(status, host.matches("[^:]+:-?\\d+,-?\\d+,-?\\d+"));
+        // PingManager pings port 80: answer there on 127.0.0.1, a byte to each connection
+        try (ServerSocket http = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
+            Thread answering = new Thread(() -> {
+                while (!http.isClosed()) {
+                    try (Socket s = http.accept()) {
+                        s.setSoTimeout(2000);
+                        s.getOutputStream().write('H');
+                        // read the request to its end, so that closing sends no reset
+                        while (s.getInputStream().read() != -1) { }
+                    } catch (IOException e) {
+                        if (http.isClosed()) return;
+                    }
+                }
+            });
+            answering.setDaemon(true);
+            answering.start();
+            ConfigBean.getInstance().setNetPingTimeout(300);
+            init();
+            GATAAgent.roleLogin("acc-22", "s22", 1);
+            resume();
+            JSONObject ping = arrived(20, e -> e.optString("accountId").equals("acc-22"));
+            assertTrue(server.ipListRequests().contains(APP_ID + "/s22"));
+            String status = ping.getString("netStatus");
+            assertTrue(status, status.matches("127\\.0\\.0\\.1:\\d+,\\d+,\\d+(;.*)?"));
         }
     }
 }

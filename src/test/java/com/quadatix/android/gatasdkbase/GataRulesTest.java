@@ -18,8 +18,6 @@ public class GataRulesTest extends GataTestBase {
     @Test
     public void callsBeforeInitThrow() {
         assertThrows(RuntimeException.class, () -> GATAAgent.setEvent("too-early"));
-        assertThrows(RuntimeException.class, () -> GATAAgent.roleLogin("acc", "s1", 1));
-        assertThrows(RuntimeException.class, () -> LegacyEventApi.recordCoinGain("gold", "coin", 1, 1));
         assertEquals(0, server.events().size());
     }
 

@@ -4,6 +4,4 @@ package com.tencent.ysdk.framework.common;
 public class BaseRet {
 	public int ret;
 	public int flag;
-	public String msg = "";
-	public int platform;
 }

@@ -2,7 +2,7 @@
 package com.tencent.ysdk.framework.common;
 
 public enum ePlatform {
-	None(0), WX(1), QQ(2);
+	WX(1), QQ(2);
 
 	private final int value;
 

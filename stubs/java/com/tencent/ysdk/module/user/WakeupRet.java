@@ -4,5 +4,4 @@ package com.tencent.ysdk.module.user;
 import com.tencent.ysdk.framework.common.BaseRet;
 
 public class WakeupRet extends BaseRet {
-	public String open_id = "";
 }

@@ -55,14 +55,11 @@ public class RoleApi extends BaseApi {
         report(context, bean);
     }
 
-    /** A new role login: the account is kept in GATAConstant and the preferences, the session restarts. */
+    /** A new role login: the account and its level (none for a new role) are kept in GATAConstant and the preferences, the session restarts. */
     private void keepAccount(Context context, String accountId, String serverId, Integer level) {
         GATAConstant.setAccountInfo(accountId, serverId);
-        if (level != null) {
-            user().setLevel(level);
-        }
-        Integer kept = user().getLevel();
-        PrefUtil.saveAccount(context, accountId, serverId, kept == null ? null : String.valueOf(kept));
+        user().setLevel(level);
+        PrefUtil.saveAccount(context, accountId, serverId, level == null ? null : String.valueOf(level));
         SessionManager.getInstance().end();
     }
 

@@ -39,10 +39,6 @@ public class ConfigBean {
         return netPingInterval;
     }
 
-    public void setNetPingInterval(long netPingInterval) {
-        this.netPingInterval = netPingInterval;
-    }
-
     public int getNetPingTimeout() {
         return netPingTimeout;
     }
@@ -53,9 +49,5 @@ public class ConfigBean {
 
     public ArrayList<Integer> getBlockDataType() {
         return blockDataType;
-    }
-
-    public void setBlockDataType(ArrayList<Integer> blockDataType) {
-        this.blockDataType = blockDataType;
     }
 }

@@ -45,10 +45,6 @@ public class GATAEventBean {
         this.dataType = dataType;
     }
 
-    public long getBeginTime() {
-        return beginTime;
-    }
-
     public void setBeginTime(long beginTime) {
         this.beginTime = beginTime;
     }

@@ -4,6 +4,4 @@ import com.quadatix.android.gatasdkbase.bean.base.BaseBean;
 
 /** Data type 3: a recharge. */
 public class RechargeBean extends BaseBean {
-    private String orderId, currency;
-    private Integer unitPrice, itemCount, orderStatus;
 }

@@ -33,9 +33,4 @@ public class ForegroundTracker {
         }
         return (backgroundAt >= foregroundAt ? backgroundAt : System.currentTimeMillis()) - foregroundAt;
     }
-
-    /** Time since the game went to the background, 0 while in the foreground. */
-    public synchronized long getBackgroundTime() {
-        return backgroundAt == -1 || backgroundAt < foregroundAt ? 0 : System.currentTimeMillis() - backgroundAt;
-    }
 }
