@@ -228,9 +228,7 @@ public class AccountJobsTest extends SdkTestBase {
 		type(fa, "igw_changepass_curpass", "pass123");
 		type(fa, "igw_changepass_newpass", "pass999");
 		click(fa, "igw_changepass_submit");
-		await("token dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "登录已过期，请重新登录".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitTokenDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("logout", calls.get(calls.size() - 1));
 		assertTrue(fa.isFinishing());

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -58,7 +60,8 @@ import java.util.function.BooleanSupplier;
  * <li>{@code v(activity, "igw_x")}: a view by name; {@code type}, {@code click}; {@code toast()}.</li>
  * <li>{@code login(name, pwd)}: logs a user of the server ({@code server.addUser}) in through the
  * login screen, waits for {@code login:} and the float button, and returns that screen; {@code prefs()}: belrotec_sdk_info;
- * {@code floatShown()}: the float button is on the game screen.</li>
+ * {@code floatShown()}: the float button is on the game screen; {@code awaitTokenDialog()}: the shown
+ * token-expired dialog.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +202,15 @@ public abstract class SdkTestBase {
 
 	protected boolean floatShown() {
 		return BelroTec.mFloatView != null && BelroTec.mFloatView.getParent() != null;
+	}
+
+	/** Waits for the shown token-expired dialog and returns it. */
+	protected AlertDialog awaitTokenDialog() {
+		await("token dialog", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && "登录已过期，请重新登录".equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	protected String toast() {
