@@ -31,9 +31,14 @@ public class IgwReceiver extends BroadcastReceiver {
                         Context.DOWNLOAD_SERVICE);
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 Cursor c = dManager.query(new DownloadManager.Query().setFilterById(refernece));
-                c.moveToFirst();
-                String path = c.getString(c.getColumnIndex(
-                        DownloadManager.COLUMN_LOCAL_URI));
+                String path;
+                try {
+                    c.moveToFirst();
+                    path = c.getString(c.getColumnIndex(
+                            DownloadManager.COLUMN_LOCAL_URI));
+                } finally {
+                    c.close();
+                }
                 Uri uri = Uri.parse(path);
                 install.setDataAndType(uri, "application/vnd.android.package-archive");
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

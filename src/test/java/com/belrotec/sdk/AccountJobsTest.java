@@ -3,6 +3,7 @@ package com.belrotec.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -22,11 +24,15 @@ import com.belrotec.sdk.activity.CertificateActivity;
 import com.belrotec.sdk.activity.FloatActivity;
 import com.belrotec.sdk.activity.LoginActivity;
 import com.belrotec.sdk.server.SdkServer;
+import com.belrotec.sdk.tools.AESHelper;
 import com.belrotec.sdk.tools.Helper;
+import com.belrotec.sdk.tools.Tool;
 
 import java.io.File;
+import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -84,6 +90,8 @@ public class AccountJobsTest extends SdkTestBase {
 		LoginActivity la = login("player01", "pass123");
 		assertTrue(la.isFinishing());
 		login("player02", "pass456");
+		assertNoPlainPassword("pass123");
+		assertNoPlainPassword("pass456");
 
 		la = openLogin();
 		assertEquals("player02", text(la, "igw_login_account"));
@@ -146,6 +154,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals("login:" + server.user("newbie01").id, call);
 		assertEquals("pass789", server.user("newbie01").password);
 		await("float button", this::floatShown);
+		assertNoPlainPassword("pass789");
 		File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "belrotec_newbie01.png");
 		assertTrue("no screenshot " + shot, shot.length() > 0);
 
@@ -185,6 +194,7 @@ public class AccountJobsTest extends SdkTestBase {
 		click(la, "igw_findpass_confirm");
 		await("reset", () -> "重置密码成功，请重新登录".equals(toast()));
 		assertEquals("newpass2", u.password);
+		assertNoPlainPassword("newpass2");
 		assertTrue(v(la, "igw_login_account").isShown());
 		assertEquals("finder01", text(la, "igw_login_account"));
 		assertEquals("newpass2", text(la, "igw_login_pass"));
@@ -207,7 +217,18 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals("qq", u.accountType);
 		assertTrue(u.openId != null && u.name.startsWith("yyb_"));
 		assertEquals(u.name, prefs().getString("name", null));
-		assertEquals(u.password, prefs().getString("password", null));
+		assertEquals(u.password, AESHelper.decryptLocal(prefs().getString("password", ""), game, prefs()));
+		assertNoPlainPassword(u.password);
+
+		// logging in again from a new game activity: the progress shows on it, and the account is kept once
+		Activity game2 = Robolectric.buildActivity(Activity.class).setup().get();
+		sdk.login(game2);
+		assertSame(game2, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		assertEquals(call, awaitCall("login:"));
+		int kept = 0;
+		for (HashMap<String, String> a : Tool.String2WeatherList(prefs().getString("userlist", null)))
+			if (u.name.equals(a.get("username"))) kept++;
+		assertEquals(1, kept);
 	}
 
 	/** Job 6: logout closes the float button; an expired token over an SDK screen ends the session and the screen. */

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,12 +30,15 @@ import com.belrotec.sdk.fragment.MessageCenterFragment;
 import com.belrotec.sdk.fragment.ServiceCenterFragment;
 import com.belrotec.sdk.fragment.WebFragment;
 import com.belrotec.sdk.server.SdkServer;
+import com.belrotec.sdk.tools.AESHelper;
 import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.InterTool;
 import com.belrotec.sdk.tools.Tool;
 import com.belrotec.sdk.view.FloatView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -72,6 +76,14 @@ public class CentreJobsTest extends SdkTestBase {
 
 	private boolean countdown(FloatActivity fa, String button) {
 		return ((TextView) v(fa, button)).getText().toString().startsWith("可重取(");
+	}
+
+	/** Builds the fragment's view again on the same instance, as when it comes back from the back stack. */
+	private void newView(FloatActivity fa, Fragment f) {
+		fa.getSupportFragmentManager().beginTransaction().detach(f).commit();
+		fa.getSupportFragmentManager().executePendingTransactions();
+		fa.getSupportFragmentManager().beginTransaction().attach(f).commit();
+		fa.getSupportFragmentManager().executePendingTransactions();
 	}
 
 	/** Taps row i of the user centre's list. */
@@ -144,12 +156,16 @@ public class CentreJobsTest extends SdkTestBase {
 		SdkServer.User u = userIn("centre1");
 		FloatActivity fa = centre(game, 0);
 		assertEquals("centre1", ((TextView) v(fa, "igw_account_account")).getText().toString());
+		newView(fa, fa.getSupportFragmentManager().findFragmentById(Helper.getResId(fa, "igw_float_content")));
+		assertEquals(4, ((ListView) v(fa, "igw_fra_account_list")).getAdapter().getCount());
 
 		row(fa, 1);
 		type(fa, "igw_changepass_curpass", "pass123456");
 		type(fa, "igw_changepass_newpass", "pass654321");
 		click(fa, "igw_changepass_submit");
-		await("password changed", () -> u.password.equals("pass654321") && prefs().getString("password", "").equals("pass654321"));
+		await("password changed", () -> u.password.equals("pass654321")
+				&& AESHelper.decryptLocal(prefs().getString("password", ""), game, prefs()).equals("pass654321"));
+		assertNoPlainPassword("pass654321");
 		assertTrue(v(fa, "igw_fra_account_list").isShown());
 
 		row(fa, 3);
@@ -195,6 +211,21 @@ public class CentreJobsTest extends SdkTestBase {
 		assertNull(BelroTec.mFloatView);
 	}
 
+	/** Job 10: a password change on a device with no saved accounts keeps the new one as the only saved account. */
+	@Test
+	public void changePasswordWithoutSavedAccounts() {
+		SdkServer.User u = userIn("centre2");
+		prefs().edit().remove("userlist").commit();
+		FloatActivity fa = centre(game, 1);
+		type(fa, "igw_changepass_curpass", "pass123456");
+		type(fa, "igw_changepass_newpass", "pass654321");
+		click(fa, "igw_changepass_submit");
+		await("password changed", () -> u.password.equals("pass654321") && v(fa, "igw_fra_account_list").isShown());
+		List<HashMap<String, String>> list = Tool.String2WeatherList(prefs().getString("userlist", null));
+		assertEquals(1, list.size());
+		assertEquals("pass654321", AESHelper.decryptLocal(list.get(0).get("userpass"), game, prefs()));
+	}
+
 	private WebView web(Fragment f, String id) {
 		return (WebView) f.getView().findViewById(Helper.getResId(game, id));
 	}
@@ -221,6 +252,10 @@ public class CentreJobsTest extends SdkTestBase {
 			assertTrue(p[0] + ": " + text, text.contains("<p>web1</p>"));
 			if (page == 3) assertTrue(url.contains("&server_id=7&"));
 		}
+		WebFragment gift = WebFragment.webFragment;
+		newView(fa, gift);
+		String again = shadowOf(web(gift, "igw_web_webview")).getLastLoadedUrl();
+		assertEquals(again, 1, again.split("\\?sign=", -1).length - 1);
 		fa.setCurFragment(6);
 		idle();
 		WebView wv = web(WebFragment.webFragment, "igw_web_webview");
@@ -231,6 +266,22 @@ public class CentreJobsTest extends SdkTestBase {
 		assertTrue(back.isShown() && back.getText().toString().equals("上一页"));
 		back.performClick();
 		assertEquals(1, shadowOf(wv).getGoBackInvocations());
+
+		// the system rebuilds the centre (rotation): the pages come back as they were
+		ActivityController<FloatActivity> c = Robolectric.buildActivity(FloatActivity.class, new Intent(game, FloatActivity.class).putExtra("page", 10)).setup();
+		c.get().setCurFragment(3);
+		idle();
+		c.recreate();
+		idle();
+		ViewGroup content = v(c.get(), "igw_float_content");
+		String shown = "";
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View p = content.getChildAt(i);
+			if (p.findViewById(Helper.getResId(game, "igw_mes_center_webview")) != null)
+				shown += "messages, close " + (p.findViewById(Helper.getResId(game, "igw_common_title_close")).getVisibility() == View.VISIBLE) + "; ";
+			else shown += ((TextView) p.findViewById(Helper.getResId(game, "igw_common_title_name2"))).getText() + "; ";
+		}
+		assertEquals("messages, close true; 礼包中心; messages, close true; ", shown);
 	}
 
 	/** Job 11: exit dialog, continue gives 7, quit gives 6. */

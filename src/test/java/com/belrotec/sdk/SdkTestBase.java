@@ -1,5 +1,6 @@
 package com.belrotec.sdk;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,7 @@ import java.util.function.BooleanSupplier;
  * <li>{@code v(activity, "igw_x")}: a view by name; {@code type}, {@code click}; {@code toast()}.</li>
  * <li>{@code login(name, pwd)}: logs a user of the server ({@code server.addUser}) in through the
  * login screen, waits for {@code login:} and the float button, and returns that screen; {@code prefs()}: belrotec_sdk_info;
+ * {@code assertNoPlainPassword(pwd)}: it holds the password only encrypted;
  * {@code floatShown()}: the float button is on the game screen; {@code awaitTokenDialog()}: the shown
  * token-expired dialog.</li>
  * </ul>
@@ -198,6 +200,11 @@ public abstract class SdkTestBase {
 
 	protected SharedPreferences prefs() {
 		return game.getSharedPreferences("belrotec_sdk_info", Context.MODE_PRIVATE);
+	}
+
+	/** belrotec_sdk_info keeps no password in plain text. */
+	protected void assertNoPlainPassword(String pwd) {
+		assertFalse(prefs().getAll().toString(), prefs().getAll().toString().contains(pwd));
 	}
 
 	protected boolean floatShown() {

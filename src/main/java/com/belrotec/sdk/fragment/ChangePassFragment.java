@@ -129,7 +129,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
         oldpwd = m_oldpwd.getText().toString();
         newpwd = m_newpwd.getText().toString();
         if (!oldpwd
-                .equals(sharedPreferences.getString("password", ""))) {
+                .equals(AESHelper.decryptLocal(sharedPreferences.getString("password", ""), getActivity(), sharedPreferences))) {
             ToastTool.showToast(getActivity(), "当前密码错误！", 2500);
         } else if (!LoginCheckVild.checkValid(newpwd, 9)) {
             ToastTool.showToast(getActivity(), "新密码格式错误,正确格式：6-20位字母数字！",
@@ -174,11 +174,13 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
     public void loadSuccess() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("username", sharedPreferences.getString("name", ""));
-        map.put("userpass", newpwd);
-        list.remove(0);
+        map.put("userpass", AESHelper.encryptLocal(newpwd, getActivity(), sharedPreferences));
+        if (list.size() > 0) {
+            list.remove(0);
+        }
         list.add(0, map);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("password", newpwd);
+        editor.putString("password", AESHelper.encryptLocal(newpwd, getActivity(), sharedPreferences));
         String userlist = Tool.WeatherList2String(list);
         editor.putString("userlist", userlist);
         editor.commit();

@@ -299,7 +299,7 @@ public class FindAccountFrame extends Fragment implements View.OnClickListener, 
     public void loadSuccess(ResetPwdBean.ResetPwdData data) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("name", data.username);
-        editor.putString("password", find_pwd.getText().toString());
+        editor.putString("password", AESHelper.encryptLocal(find_pwd.getText().toString(), getActivity(), sharedPreferences));
         editor.putBoolean("hasCount", true);
         editor.putBoolean("remember", true);
         editor.commit();

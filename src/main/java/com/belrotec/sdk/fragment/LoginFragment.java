@@ -88,7 +88,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 
 	public static void findAccount() {
 		edit_name.setText(sharedPreferences.getString("name", ""));
-		edit_pwd.setText(sharedPreferences.getString("password", ""));
+		edit_pwd.setText(AESHelper.decryptLocal(sharedPreferences.getString("password", ""), edit_pwd.getContext(), sharedPreferences));
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 		edit_name.setText(sharedPreferences.getString("name", ""));
 		edit_name.setSelection(sharedPreferences.getString("name", "")
 				.length());
-		edit_pwd.setText(sharedPreferences.getString("password", ""));
+		edit_pwd.setText(AESHelper.decryptLocal(sharedPreferences.getString("password", ""), getActivity(), sharedPreferences));
 		// 渠道登录默认明文密码
 		if (sharedPreferences.getString("name", "").startsWith("yyb_")) {
 			see_btn.setImageResource(Helper.getResDraw(getActivity(),
@@ -310,7 +310,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 		// 将用户名密码保存到历史列表中
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", user_name);
-		map.put("userpass", user_pwd);
+		map.put("userpass", AESHelper.encryptLocal(user_pwd, getActivity(), sharedPreferences));
 
 		// 先删除列表中之前有相同的账号
 		if (list.size() > 0) {
@@ -323,8 +323,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 		}
 
 		// 保存历史账号10个
-		if (list.size() > 10) {
-			for (int i = 10; i < list.size(); i++) {
+		if (list.size() > 9) {
+			for (int i = list.size() - 1; i >= 9; i--) {
 				list.remove(i);
 			}
 		}
@@ -333,7 +333,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 		// 保存用户名、密码和id信息到本地
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("name", user_name);
-		editor.putString("password", user_pwd);
+		editor.putString("password", AESHelper.encryptLocal(user_pwd, getActivity(), sharedPreferences));
 		editor.putInt("uid", data.userid);
 		editor.putString("phone", data.phone);
 		editor.putBoolean("hasCount", true);

@@ -46,9 +46,16 @@ public class MessageCenterFragment extends Fragment implements
 	// other code can reach its handler.
 	public static MessageCenterFragment mesFragment;
 	
-	public MessageCenterFragment(int from) {
+	// 界面重建时系统用无参构造恢复，from 从参数中取回
+	public MessageCenterFragment() {
 		mesFragment = this;
-		this.from = from;
+	}
+	
+	public MessageCenterFragment(int from) {
+		this();
+		Bundle args = new Bundle();
+		args.putInt("from", from);
+		setArguments(args);
 	}
 	
 	// 设置进度条进度
@@ -102,6 +109,7 @@ public class MessageCenterFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(),
 				"igw_fragment_message_center"), null, false);
+		from = getArguments().getInt("from");
 		sharedPreferences = getActivity().getSharedPreferences("belrotec_sdk_info",
 				0);
 		MyJSONObject js = new MyJSONObject();

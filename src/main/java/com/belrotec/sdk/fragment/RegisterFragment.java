@@ -235,16 +235,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	public void savaData(UserBean.UserData userData) {
 		HashMap<String, String> user = new HashMap<String, String>();// 构造HashMap
 		user.put("username", user_name);
-		user.put("userpass", user_pwd);
+		user.put("userpass", AESHelper.encryptLocal(user_pwd, getActivity(), sharedPreferences));
 		list.add(0, user);
 		if (list.size() > 10) {
-			for (int i = 10; i < list.size(); i++) {
+			for (int i = list.size() - 1; i >= 10; i--) {
 				list.remove(i);
 			}
 		}
 		SharedPreferences.Editor edit=sharedPreferences.edit();
 		edit.putString("name",user_name);
-		edit.putString("password",user_pwd);
+		edit.putString("password",AESHelper.encryptLocal(user_pwd, getActivity(), sharedPreferences));
 		edit.putInt("uid", userData.userid);
 		edit.putString("phone", userData.phone);
 		edit.putBoolean("hasCount", true);// 是否有帐号

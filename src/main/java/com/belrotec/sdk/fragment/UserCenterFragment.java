@@ -68,6 +68,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	// The row order and the index strings "0" to "3" must stay in step with the cases in
 	// jumpToPage.
 	private void getList() {
+		list.clear();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("name","我的消息");
 		map.put("index","0");

@@ -27,8 +27,8 @@ import com.belrotec.sdk.tools.Tool;
 import org.json.JSONException;
 
 /**
- * Shows a URL in a WebView. The token, channel and sign query string is added once in
- * onCreateView.
+ * Shows a URL in a WebView. The token, channel and sign query string is added to the original
+ * URL in each onCreateView.
  */
 @SuppressLint({"ValidFragment","SetJavaScriptEnabled","HandlerLeak","WorldReadableFiles","WorldWriteableFiles"})
 public class WebFragment extends Fragment implements View.OnClickListener {
@@ -68,11 +68,18 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 		handler.removeCallbacksAndMessages(null);
 	}
 	
+	// 界面重建时系统用无参构造恢复，标题和链接从参数中取回
+	public WebFragment() {
+		webFragment = this;
+	}
+	
 	@SuppressLint("ValidFragment")
 	public WebFragment(String title,String url){
-		webFragment = this;
-		mTitle = title;
-		mURL = url;
+		this();
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("url", url);
+		setArguments(args);
 	}
 	
 	protected void setBar(int progress) {
@@ -90,6 +97,9 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(),"igw_fragment_web"), null, false);
 		sharedPreferences = getActivity().getSharedPreferences("belrotec_sdk_info", 0);
+		// 每次建视图都从原链接加参数
+		mTitle = getArguments().getString("title");
+		mURL = getArguments().getString("url");
 		// Only the title "礼包中心" gets the gift query string, which adds server_id. Every other
 		// title gets the plain one.
 		if(mTitle.equals("礼包中心")){
@@ -125,8 +135,8 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		String sign = DesTool.getSign(getActivity(),js.toString(),sharedPreferences);
-		// mURL gets "?sign=..." appended with no check for an existing query. Each value is passed
-		// through Tool.doEncode and matches the value signed in js.
+		// mURL, the original link again on each call, gets "?sign=..." appended with no check for an
+		// existing query. Each value is passed through Tool.doEncode and matches the value signed in js.
 		mURL = mURL + 
 				"?sign=" + Tool.doEncode(sign) + 
 				"&channel_ad_id=" + Tool.doEncode(String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId")))) + 

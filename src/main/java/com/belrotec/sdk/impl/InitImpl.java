@@ -44,6 +44,7 @@ public class InitImpl implements HttpCallBackListener {
 	    if( instance == null )	{
 	      instance = new InitImpl(activity);
 	    }
+	    instance.context = activity;
 		return instance;
 	}
 	
@@ -142,7 +143,7 @@ public class InitImpl implements HttpCallBackListener {
 			@Override
 			public String OnCrashExtMessageNotify() {
 				Date nowTime = new Date();
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				return "new Upload extra crashing message for bugly on " + sdf.format(nowTime);
 			}
 

@@ -46,6 +46,7 @@ public class LoginImpl implements HttpCallBackListener {
 	    if( instance == null )	{
 	      instance = new LoginImpl(activity);
 	    }
+	    instance.context = activity;
 		return instance;
 	}
 	
@@ -163,6 +164,8 @@ public class LoginImpl implements HttpCallBackListener {
             BelroTec.userListener.onLoginFailed("login：服务器数据解析错误！");
 		} catch (Exception e) {
 			e.printStackTrace();
+			BelroTec.hasLogin = false;
+			BelroTec.userListener.onLoginFailed("login：服务器数据解析错误！");
 		}
 	}
 	
@@ -178,22 +181,25 @@ public class LoginImpl implements HttpCallBackListener {
 		
 		HashMap<String, String> map = new HashMap<String, String>();
         map.put("username", userName);
-        map.put("userpass", pwd);
+        map.put("userpass", AESHelper.encryptLocal(pwd, context, sharedPreferences));
         if( !pwd.equals("") )	{
+        	for (int i = list.size() - 1; i >= 0; i--) {
+        		if (userName.equals(list.get(i).get("username"))) list.remove(i);
+        	}
         	list.add(0, map);
         }else	{
         	addOldUser(userName, map);
         }
         if ( list.size() > 10 )  {
-              for (int i = 10; i < list.size(); i++) {
+              for (int i = list.size() - 1; i >= 10; i--) {
             	  list.remove(i);
               }
         }
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		if ( !userName.equals(sharedPreferences.getString("name", "")))	{
+		if ( !userName.equals(sharedPreferences.getString("name", "")) || !pwd.equals(""))	{
 			editor.putString("name", userName);
-			editor.putString("password", pwd);
+			editor.putString("password", map.get("userpass"));
 		}
 		
 		editor.putString("userlist", Tool.WeatherList2String(list));

@@ -28,6 +28,7 @@ public class PassInfoImpl implements HttpCallBackListener {
 	    if( instance == null )	{
 	      instance = new PassInfoImpl(activity);
 	    }
+	    instance.context = activity;
 		return instance;
 	}
 	

@@ -73,6 +73,7 @@ public class PayImpl implements HttpCallBackListener {
         if (null == instance) {
             instance = new PayImpl(context);
         }
+        instance.context = context;
         return instance;
     }
 

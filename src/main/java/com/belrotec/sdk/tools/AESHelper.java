@@ -36,6 +36,24 @@ public class AESHelper {
 		return encrypted;
 	}
 
+	/** 本地保存的密码加密后存放，空密码仍存为空 */
+	public static String encryptLocal(String content, Context context, SharedPreferences shared) {
+		try {
+			return content.equals("") ? "" : encrypt(content, context, shared);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** 读出本地保存的密码，无法解密时为空 */
+	public static String decryptLocal(String content, Context context, SharedPreferences shared) {
+		try {
+			return content.equals("") ? "" : decrypt(content, context, shared);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	private static String getIV() {
 		String base = "abcdefghijklmnopqrstuvwxyz0123456789";
 		SecureRandom random = new SecureRandom();

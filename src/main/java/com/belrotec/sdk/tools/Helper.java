@@ -229,7 +229,7 @@ public class Helper {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				nameEdit.setText(list.get(position).get("username"));
 				nameEdit.setSelection(nameEdit.getText().length());
-				pwdEdit.setText(list.get(position).get("userpass"));
+				pwdEdit.setText(AESHelper.decryptLocal(list.get(position).get("userpass"), activity, sharedPreferences));
 				popupWindow.dismiss();
 			}
 		});

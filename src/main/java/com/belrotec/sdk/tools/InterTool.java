@@ -247,6 +247,9 @@ public class InterTool implements HttpCallBackListener
 		{
 			BelroTec.hasInit=false;
 			BelroTec.inListener.callback(0, "未知错误3");
+		}else if (requestCode==REQUEST_FLOAT)
+		{
+			BelroTec.getInstance(context).showFloatView();
 		}else if (requestCode==REQUEST_PASS)
 		{
 			LogUtils.i(21,"上传游戏角色信息失败>>>>>>>>>>>>>>");

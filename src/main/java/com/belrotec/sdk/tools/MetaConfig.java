@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  */
 public class MetaConfig {
     private JSONObject json=null;
-    private static MetaConfig xdConfig=null;
+    private static volatile MetaConfig xdConfig=null;
 
      private  MetaConfig(Context context) {
         ApplicationInfo appInfo = context.getApplicationInfo();
@@ -41,14 +42,11 @@ public class MetaConfig {
                     inputStream = zf.getInputStream(ze);
 
                     byte[] buffer = new byte[1024];
-                    StringBuffer sb = new StringBuffer();
+                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
                     int readLen;
                     while ((readLen = inputStream.read(buffer)) != -1) {
-                        // Each chunk is decoded separately with the platform charset, so a
-                        // multi-byte character split across a 1024-byte boundary can come out
-                        // garbled.
-                        String out = new String(buffer, 0, readLen);
-                        sb.append(out);
+                        // The bytes are decoded once at the end with the platform charset.
+                        sb.write(buffer, 0, readLen);
                     }
                     inputStream.close();
                     String content = sb.toString();
