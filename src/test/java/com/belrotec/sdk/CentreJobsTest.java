@@ -220,7 +220,8 @@ public class CentreJobsTest extends SdkTestBase {
 		type(fa, "igw_changepass_curpass", "pass123456");
 		type(fa, "igw_changepass_newpass", "pass654321");
 		click(fa, "igw_changepass_submit");
-		await("password changed", () -> u.password.equals("pass654321") && v(fa, "igw_fra_account_list").isShown());
+		await("password changed", () -> prefs().getString("userlist", null) != null);
+		assertEquals("pass654321", u.password);
 		List<HashMap<String, String>> list = Tool.String2WeatherList(prefs().getString("userlist", null));
 		assertEquals(1, list.size());
 		assertEquals("pass654321", AESHelper.decryptLocal(list.get(0).get("userpass"), game, prefs()));

@@ -62,8 +62,9 @@ public class GATAAgent {
             throw new NullPointerException("country is null");
         if (mContext == null) {
             // mContext is set before anything else, so a setup step that throws further down still
-            // leaves the SDK marked as initialized, and a retry skips the whole block.
-            mContext = context;
+            // leaves the SDK marked as initialized, and a retry skips the whole block. It holds the
+            // application context, so the Activity can go when it is destroyed.
+            mContext = context.getApplicationContext();
             CrashHandler.getInstance().init(context.getApplicationContext());
             // 设置生命周期监听
             ((Activity) context).getApplication().registerActivityLifecycleCallbacks(new GATALifecycleCallbacks((Activity) context));
@@ -366,13 +367,13 @@ public class GATAAgent {
         try {
             String token_before = PrefUtil.getDeviceToken(mContext);
             // The same token as the stored one is skipped, so repeated registration sends no
-            // duplicate. The token is saved before the upload, so if the upload fails the next
-            // call with the same token is still skipped.
+            // duplicate. The token is saved only once its event is stored, so if that fails the
+            // next call with the same token tries again.
             if (null != token_before && token_before.equals(deviceToken))
                 ;
             else {
-                PrefUtil.saveDeviceToken(mContext, deviceToken);
                 new PushApi().registerDeviceToken(mContext, deviceToken);
+                PrefUtil.saveDeviceToken(mContext, deviceToken);
             }
         } catch (Exception e) {
             LogUtil.log(e);

@@ -119,6 +119,8 @@ public class GATALifecycleCallbacks implements Application.ActivityLifecycleCall
         if (this.activity == activity) {
             LogUtil.log("onActivityDestroyed");
             onActivityExit();
+            // Nothing more comes from this Activity, so the callbacks let it go.
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
         }
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.quadatix.android.gatasdkbase.bean.ConfigBean;
 import com.quadatix.android.gatasdkbase.model.TaskType;
 import com.quadatix.android.gatasdkbase.network.UploadManager;
@@ -17,6 +19,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -41,6 +44,24 @@ public class GataJobsTest extends GataTestBase {
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         resume();
         arrived(0, e -> e.optString("appId").equals(APP_ID));
+    }
+
+    @Test
+    public void job14_aDestroyedGameActivityIsNotKept() throws Exception {
+        init();
+        arrived(1, e -> true);
+        arrived(30, e -> true);
+        WeakReference<Activity> destroyed = new WeakReference<>(activity);
+        game.destroy();
+        arrived(19, e -> true);
+        game = null;
+        activity = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (destroyed.get() != null && System.currentTimeMillis() < end) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(destroyed.get());
     }
 
     @Test
@@ -183,6 +204,20 @@ public class GataJobsTest extends GataTestBase {
             assertTrue(server.ipListRequests().contains(APP_ID + "/s22"));
             String status = ping.getString("netStatus");
             assertTrue(status, status.matches("127\\.0\\.0\\.1:\\d+,\\d+,\\d+(;.*)?"));
+        }
+    }
+
+    @Test
+    public void job22_aHostThatNeverAnswersEndsItsRoundAsFailed() throws Exception {
+        // port 80 on 127.0.0.1 takes the connections and never answers
+        try (ServerSocket silent = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
+            ConfigBean.getInstance().setNetPingTimeout(300);
+            init();
+            GATAAgent.roleLogin("acc-22s", "s22", 1);
+            resume();
+            JSONObject ping = arrived(20, e -> e.optString("accountId").equals("acc-22s"));
+            String status = ping.getString("netStatus");
+            assertTrue(status, status.startsWith("127.0.0.1:-1,-1,-1"));
         }
     }
 }

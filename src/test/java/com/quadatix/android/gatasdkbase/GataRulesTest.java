@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.quadatix.android.gatasdkbase.bean.ConfigBean;
 import com.quadatix.android.gatasdkbase.db.EventStore;
+import com.quadatix.android.gatasdkbase.network.UploadManager;
 import com.quadatix.android.server.GataServer;
 
 import org.junit.Test;
@@ -65,6 +66,39 @@ public class GataRulesTest extends GataTestBase {
         assertEquals(5, server.events(13).size());
         List<Integer> posts = server.postSizes();
         assertEquals(List.of(3, 2), posts.subList(posts.size() - 2, posts.size()));
+    }
+
+    @Test
+    public void anUploadOfAllDuringTheBatchesOfAnotherPostsNoEventTwice() throws Exception {
+        init();
+        arrived(1, e -> true);
+        arrived(30, e -> true);
+        ConfigBean.getInstance().setPostLimit(1);
+        for (int i = 0; i < 30; i++) {
+            CrashHandler.getInstance().recordError(activity, "error-" + i);
+        }
+        UploadManager.getInstance().uploadAll();
+        // the first posts have gone up and the next batches follow from their answers
+        arrived(400, e -> e.optString("error").equals("error-2"));
+        UploadManager.getInstance().uploadAll();
+        EventStore store = EventStore.getInstance(activity);
+        await(() -> store.queryEvents(400, -1).isEmpty());
+        assertEquals(30, server.events(400).size());
+    }
+
+    @Test
+    public void theUploadOfAllLeavesOutOnlyTheBlockedTypes() throws Exception {
+        init();
+        ConfigBean.getInstance().getBlockDataType().add(10);
+        GATAAgent.setEvent("blocked");
+        resume();
+        // an error is stored only; the upload of all, every 300 ms, takes it up
+        CrashHandler.getInstance().recordError(activity, "not-blocked");
+        arrived(400, e -> e.optString("error").equals("not-blocked"));
+        assertTrue(server.events(10).isEmpty());
+        // kept, and taken up once its type is off the list
+        ConfigBean.getInstance().getBlockDataType().clear();
+        arrived(10, e -> e.optString("eventId").equals("blocked"));
     }
 
     @Test

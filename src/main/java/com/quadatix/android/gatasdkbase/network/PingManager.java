@@ -38,16 +38,15 @@ import org.json.JSONObject;
  */
 public class PingManager {
     private static HCKHttpClient httpClient;
-    private boolean pinging = false;
+    private volatile boolean pinging = false;
     private static PingManager instance;
-    private ArrayList<String> ipList;
+    private volatile ArrayList<String> ipList;
     private Timer pingTimer;
 
     /**
-     * Not synchronized: two threads entering together can each build an instance, and the later
-     * one replaces the shared static client.
+     * Synchronized, so two threads entering together get the same instance and client.
      */
-    public static PingManager getInstance() {
+    public static synchronized PingManager getInstance() {
         if (instance == null) {
             instance = new PingManager();
             httpClient = new HCKHttpClient();
@@ -168,16 +167,13 @@ public class PingManager {
      * Result format is "host:t1,t2,t3;host:t1,t2,t3", with each t in milliseconds or -1, e.g.
      * "a:12,15,-1;b:-1,-1,-1".
      */
-    public void pingServers(final Context context, final ArrayList<String> list) {
+    public synchronized void pingServers(final Context context, final ArrayList<String> list) {
 
         Runnable runner = new Runnable() {
 
             @Override
             public void run() {
                 LogUtil.info("ping server start");
-                // This flag is a plain field set on the worker thread, so the check below can miss
-                // a round that is just starting.
-                pinging = true;
                 StringBuffer sb = new StringBuffer();
                 LogUtil.info("ip list size:" + list.size());
 
@@ -186,11 +182,10 @@ public class PingManager {
                     String ip = list.get(i);
                     StringBuffer singleSB = new StringBuffer(ip + ":");
                     for (int j = 0; j < 3; j++) {
-                        try {
-                            Socket socket = new Socket();
-                            // The timeout covers only the connect; the read below has no timeout
-                            // and can block until the peer answers or closes.
+                        try (Socket socket = new Socket()) {
+                            // The same timeout covers the connect and the read below.
                             socket.connect(new InetSocketAddress(ip, 80), ConfigBean.getInstance().getNetPingTimeout());
+                            socket.setSoTimeout(ConfigBean.getInstance().getNetPingTimeout());
                             // Timing starts after connect, so a value measures request write plus
                             // first response byte.
                             long startConnectTime = System.currentTimeMillis();
@@ -205,9 +200,6 @@ public class PingManager {
                             } else {
                                 singleSB.append("-1,");
                             }
-                            // Not reached when an exception occurs after connect, so the socket
-                            // then stays open.
-                            socket.close();
                         } catch (Exception e) {
                             singleSB.append("-1,");
                             e.printStackTrace();
@@ -227,8 +219,10 @@ public class PingManager {
             }
         };
 
-        // Skips the round when one is already running instead of queueing it.
+        // Skips the round when one is already running instead of queueing it; the flag is set here,
+        // under the lock, so a round that is just starting is seen too.
         if (!pinging) {
+            pinging = true;
             TaskExecutor.getInstance().execute(runner);
         }
 

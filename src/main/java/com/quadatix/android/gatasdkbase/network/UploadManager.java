@@ -239,6 +239,9 @@ public class UploadManager {
         LogUtil.error(GATAConstant.getEventUrl());
         LogUtil.error(json);
         post(GATAConstant.getEventUrl(), params, new HCKHttpResponseHandler() {
+            // Set once onSuccess has posted the next batch, whose own onFinish clears uploading.
+            private boolean nextBatch = false;
+
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
@@ -249,9 +252,11 @@ public class UploadManager {
             @Override
             public void onFinish(String entity) {
                 // Runs after success or failure, so the flag is cleared even when nothing was
-                // deleted.
+                // deleted; while a next batch is in flight it stays set.
                 super.onFinish(entity);
-                uploading = false;
+                if (!nextBatch) {
+                    uploading = false;
+                }
                 LogUtil.info("postJson onFinish");
             }
 
@@ -275,10 +280,11 @@ public class UploadManager {
                 beans.removeAll(eventBeans);
                 LogUtil.info("postJson : " + json);
 
-                // Next batch posts from this callback; its onFinish, and the one of this post,
-                // both clear uploading before the chain ends.
+                // Next batch posts from this callback; only the last batch's onFinish clears
+                // uploading.
                 if (beans.size() > 0) {
                     uploadEvents(beans);
+                    nextBatch = true;
                 }
                 super.onSuccess(statuCode, content);
             }
@@ -404,16 +410,19 @@ public class UploadManager {
         public void run() {
 
             int invokeTime = 0;
-            // Wait up to about ten seconds for a running upload to finish
-            while (uploading && invokeTime <= 10) {
-                invokeTime++;
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            // Wait up to about ten seconds for a running upload to finish; the lock makes the check
+            // and the set one step for the tasks.
+            synchronized (UploadTask.class) {
+                while (uploading && invokeTime <= 10) {
+                    invokeTime++;
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
+                uploading = true;
             }
-            uploading = true;
             if (uploadAllFlag) {
                 uploadStoredEvents();
             } else {
@@ -433,12 +442,16 @@ public class UploadManager {
         }
 
         List<GATAEventBean> bean;
-        // With a block list this queries by those same types, unlike saveEvent, where the list
-        // excludes types.
+        // With a block list its types are left out, as in saveEvent.
         if (blockedTypes == null || blockedTypes.size() == 0) {
             bean = eventDb.queryAll();
         } else {
-            bean = eventDb.queryByDataTypes(blockedTypes);
+            bean = eventDb.queryAll();
+            for (Iterator<GATAEventBean> it = bean.iterator(); it.hasNext(); ) {
+                if (blockedTypes.contains(it.next().getDataType())) {
+                    it.remove();
+                }
+            }
         }
         if (bean != null) {
             beans.addAll(bean);
