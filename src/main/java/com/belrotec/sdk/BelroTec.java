@@ -22,6 +22,7 @@ import com.belrotec.sdk.inter.PayCallBackListener;
 import com.belrotec.sdk.inter.UserCallBackListener;
 import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.LogUtils;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.Tool;
 import com.belrotec.sdk.view.FloatView;
 import com.tencent.ysdk.api.YSDKApi;
@@ -87,7 +88,7 @@ public class BelroTec {
      * @param mListener: 初始化监听器
      */
     public void initSdk(Activity mContext, InitCallBackListener mListener) {
-        LogUtils.i(21, "初始化>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "初始化>>>>>>");
         context = mContext;
         inListener = mListener;
         { // 初始化值
@@ -109,7 +110,7 @@ public class BelroTec {
      * @param mListener: 用户监听器
      */
     public void setUserListener(final Activity mContext, final UserCallBackListener mListener) {
-        LogUtils.i(21, "设置用户监听器>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "设置用户监听器>>>>>>");
         context = mContext;
         userListener = mListener;
 
@@ -125,7 +126,7 @@ public class BelroTec {
      * @param mContext: Activity(application)的对象
      */
     public void login(Activity mContext) {
-        LogUtils.i(21, "调起登录>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "调起登录>>>>>>");
         isLoginFirst = false;
         context = mContext;
 
@@ -141,7 +142,7 @@ public class BelroTec {
                 LoginImpl.getInstance(mContext).doLogin();
             }
         } else {
-            LogUtils.w(21, "请先初始化sdk及设置用户监听器>>>>>>");
+            LogUtils.w(StatusCode.LOG_LEVEL_TOP, "请先初始化sdk及设置用户监听器>>>>>>");
             String msg = "请先初始化sdk及设置用户监听器";
             if (userListener != null) {
                 userListener.onLoginFailed(msg);
@@ -157,13 +158,13 @@ public class BelroTec {
      * @param mContext: Activity(application)的对象
      */
     public void logout(Activity mContext) {
-        LogUtils.i(21, "调起登出>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "调起登出>>>>>>");
         context = mContext;
 
         if (hasInit && (userListener != null) && hasLogin)
             LoginImpl.getInstance(mContext).doLogout();
         else
-            LogUtils.w(21, "请先登录帐号>>>>>>");
+            LogUtils.w(StatusCode.LOG_LEVEL_TOP, "请先登录帐号>>>>>>");
     }
 
     /**
@@ -175,7 +176,7 @@ public class BelroTec {
      * @param listener: 支付监听器
      */
     public void pay(final Activity mContext, PaymentInfo info, PayCallBackListener listener) {
-        LogUtils.i(21, "调起支付>>>>>>" + info.toString());
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "调起支付>>>>>>" + info.toString());
         payListener = listener;
         context = mContext;
 
@@ -191,7 +192,7 @@ public class BelroTec {
      * @param role_info: 游戏角色信息，请参看游戏信息的{@link RoleInfo}
      */
     public void setGameRoleInfo(final Activity mContext, RoleInfo role_info) {
-        LogUtils.i(21, "上传游戏信息>>>>>>" + role_info.toString());
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "上传游戏信息>>>>>>" + role_info.toString());
         if (hasInit) {
             PassInfoImpl.getInstance(mContext).passRoleInfo(role_info);
         }
@@ -201,7 +202,7 @@ public class BelroTec {
      * 显示悬浮窗
      */
     public void showFloatView() {
-        LogUtils.i(21, "显示悬浮窗>>>>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "显示悬浮窗>>>>>>>>>");
         if (mFloatView == null) {
             mFloatView = new FloatView(context);
             mFloatView.show();
@@ -212,7 +213,7 @@ public class BelroTec {
      * 关闭悬浮窗
      */
     public void closeFloatView() {
-        LogUtils.i(21, "销毁悬浮窗>>>>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "销毁悬浮窗>>>>>>>>>");
         if (mFloatView != null) {
             mFloatView.destroy();
         }
@@ -226,7 +227,7 @@ public class BelroTec {
      * @param mListener: 退出监听器
      */
     public void exitSDK(final Activity mContext, ExitCallBackListener mListener) {
-        LogUtils.i(21, "调用退出对话框>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "调用退出对话框>>>>>>");
         context = mContext;
         exitListener = mListener;
 
@@ -235,7 +236,7 @@ public class BelroTec {
         } else if (hasInit && isYsdkLogin) {
             Helper.showYsdkExitDialog(context);
         } else {
-            exitListener.callback(6, "exit game");
+            exitListener.callback(StatusCode.EXIT_GAME, "exit game");
         }
     }
 
@@ -243,7 +244,7 @@ public class BelroTec {
      * {@link Activity#onCreate(Bundle)}
      */
     public void onCreate(final Activity mContext) {
-        LogUtils.i(21, "生命周期onCreate>>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "生命周期onCreate>>>>>>>");
         YSDKApi.onCreate(mContext);
         YSDKApi.handleIntent(mContext.getIntent());
     }
@@ -252,7 +253,7 @@ public class BelroTec {
      * {@link Activity#onResume()}
      */
     public void onResume(final Activity mContext) {
-        LogUtils.i(21, "生命周期onResume>>>>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "生命周期onResume>>>>>>>>>");
         YSDKApi.onResume(mContext);
         if (mFloatView != null) {
             mFloatView.show();
@@ -268,7 +269,7 @@ public class BelroTec {
      * {@link Activity#onPause()}
      */
     public void onPause(final Activity mContext) {
-        LogUtils.i(21, "生命周期onPause>>>>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "生命周期onPause>>>>>>>>>");
         YSDKApi.onPause(mContext);
         if (sensorManager != null) {
             sensorManager.unregisterListener(sensorEventListener);
@@ -281,7 +282,7 @@ public class BelroTec {
      * @param mContext
      */
     public void onStop(final Activity mContext) {
-        LogUtils.i(21, "生命周期onPause>>>>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "生命周期onPause>>>>>>>>>");
         YSDKApi.onStop(mContext);
     }
 
@@ -289,7 +290,7 @@ public class BelroTec {
      * {@link Activity#onDestroy()}
      */
     public void onDestroy(final Activity mContext) {
-        LogUtils.i(21, "生命周期onDestory>>>>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "生命周期onDestory>>>>>>>>>");
         YSDKApi.onDestroy(mContext);
         if (!isYsdkLogin) {
             { // 初始化值
@@ -304,7 +305,7 @@ public class BelroTec {
      * {@link Activity#onRestart()}
      */
     public void onRestart(final Activity mContext) {
-        LogUtils.i(21, "生命周期onRestart>>>>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "生命周期onRestart>>>>>>>>>");
         YSDKApi.onRestart(mContext);
     }
 
@@ -312,12 +313,12 @@ public class BelroTec {
      * {@link Activity#onNewIntent(Intent)}
      */
     public void onNewIntent(Intent intent) {
-        LogUtils.i(21, "生命周期onNewIntent>>>>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "生命周期onNewIntent>>>>>>>>>");
         YSDKApi.handleIntent(intent);
     }
 
     public void onActivityResult(final Activity mContext, int requestCode, int resultCode, Intent data) {
-        LogUtils.i(21, "生命周期onActivityResult>>>>>>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "生命周期onActivityResult>>>>>>>>>");
         YSDKApi.onActivityResult(requestCode, resultCode, data);
     }
 

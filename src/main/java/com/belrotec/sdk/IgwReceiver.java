@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.belrotec.sdk.tools.LogUtils;
+import com.belrotec.sdk.tools.StatusCode;
 
 /**
  * 广播接收器，实时监听下载事件，以打开下载的安装包
@@ -18,7 +19,7 @@ public class IgwReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        LogUtils.i(22, "IgwReceiver onReceive>>>>>>>>>> ");
+        LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "IgwReceiver onReceive>>>>>>>>>> ");
 
         try {
             long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -48,10 +49,10 @@ public class IgwReceiver extends BroadcastReceiver {
                 editor.remove(String.valueOf(refernece));
                 editor.commit();
 
-                LogUtils.i(22, "IgwReceiver find the update apk>>>>>>>>>> ");
+                LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "IgwReceiver find the update apk>>>>>>>>>> ");
             }
         } catch (Exception e) {
-            LogUtils.w(21, "IgwReceiver:open apk error>>>>>>>>>");
+            LogUtils.w(StatusCode.LOG_LEVEL_TOP, "IgwReceiver:open apk error>>>>>>>>>");
         }
     }
 }

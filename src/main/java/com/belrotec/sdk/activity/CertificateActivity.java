@@ -38,6 +38,7 @@ import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.InterTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.StaticVariable;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 
@@ -109,15 +110,14 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 
 		from = getIntent().getExtras().getInt("cer_from");
 
-		// 23: login, 24: login then bind, 25: pay
-		if (from == 23 || from == 24) {
+		if (from == StatusCode.CER_FROM_LOGIN_COMMON || from == StatusCode.CER_FROM_LOGIN_TOBIND) {
 			cer_from = "login";
 			cer_type = getIntent().getExtras().getInt("cer_type");
 			cer_msg = getIntent().getExtras().getString("cer_msg");
 			user = (GwUser) getIntent().getSerializableExtra("user");
 			showNote(cer_msg, cer_type);
 		}
-		if (from == 25) {
+		if (from == StatusCode.CER_FROM_PAY) {
 			cer_from = "pay";
 			payInfo = (PaymentInfo) getIntent().getSerializableExtra(
 					"payment_info");
@@ -147,7 +147,7 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 	}
 
 	protected void getPayCheckLimitDataSuccess(String data) {
-		LogUtils.i(22, "支付前防沉迷检测back>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "支付前防沉迷检测back>>>>>>>>>>" + data);
 		if (GsonUtils.getNoteGsonString(data, "errno").equals("1")) {
 			LimitPayBean bean = GsonUtils.GsonToBean(data, LimitPayBean.class);
 			dialog.cancel();
@@ -169,7 +169,7 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 	}
 
 	protected void getPayCheckCerDataSuccess(String data) {
-		LogUtils.i(22, "支付前实名认证检测back>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "支付前实名认证检测back>>>>>>>>>>" + data);
 		if (GsonUtils.getNoteGsonString(data, "errno").equals("1")) {
 			dialog.cancel();
 			CerPayBean bean = GsonUtils.GsonToBean(data, CerPayBean.class);
@@ -230,7 +230,7 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 			doCerTask();
 		} else {
 			ToastTool.showToast(this, "姓名或身份证号码不能为空！",
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 	}
 
 	protected void getCerDataSuccess(String data) {
-		LogUtils.i(22, "实名认证back>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "实名认证back>>>>>>>>>>" + data);
 		dialog.cancel();
 		BaseBean bean = GsonUtils.GsonToBean(data, BaseBean.class);
 		if (bean.errno == 1) {
@@ -258,7 +258,7 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 			edit.commit();
 			doCerSuccess();
 		} else {
-			ToastTool.showToast(this, bean.msg, 2500);
+			ToastTool.showToast(this, bean.msg, StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -294,13 +294,13 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 
 	public void doCerSuccess() {
 		switch (from) {
-		case 23:
+		case StatusCode.CER_FROM_LOGIN_COMMON:
 			toGameSuccess();
 			break;
-		case 24:
+		case StatusCode.CER_FROM_LOGIN_TOBIND:
 			toBind();
 			break;
-		case 25:
+		case StatusCode.CER_FROM_PAY:
 			lin.setVisibility(View.GONE);
 			doPayCheckLimitTask();
 			break;
@@ -308,13 +308,13 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 	}
 
 	public void loadErroCheckLimit(String msg) {
-		LogUtils.i(21, "loadErroCheckLimit>>>" + msg);
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "loadErroCheckLimit>>>" + msg);
 		dialog.cancel();
 		toPayActivity();
 	}
 
 	public void loadErroCheckCer(String msg) {
-		LogUtils.i(21, "loadErroCheckCer>>>" + msg);
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "loadErroCheckCer>>>" + msg);
 		dialog.cancel();
 		doPayCheckLimitTask();
 	}
@@ -325,11 +325,11 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 			toPayActivity();
 			break;
 		case 2:
-			cer_type = 32;
+			cer_type = StatusCode.PAY_LIMIT_COMMON;
 			showNote(msg, cer_type);
 			break;
 		case 3:
-			cer_type = 31;
+			cer_type = StatusCode.PAY_LIMIT_FORCE;
 			showNote(msg, cer_type);
 			break;
 		default:
@@ -344,11 +344,11 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 			doPayCheckLimitTask();
 			break;
 		case 2:
-			cer_type = 29;
+			cer_type = StatusCode.CER_TYPE_PAY_COMMON;
 			showNote(msg, cer_type);
 			break;
 		case 3:
-			cer_type = 30;
+			cer_type = StatusCode.CER_TYPE_PAY_FORCE;
 			showNote(msg, cer_type);
 			break;
 		}
@@ -367,7 +367,7 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 			InterTool.getInstance(this).getFloatParams(this);
 		} else {
 			ToastTool.showToast(this, "程序发生未知错误，请退出游戏重新登录！",
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 			finish();
 		} else {
 			ToastTool.showToast(this, "程序发生未知错误，请退出游戏重新登录！",
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -394,23 +394,23 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 	}
 
 	public void toPayFail() {
-		BelroTec.payListener.callback(11);
+		BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
 		finish();
 	}
 
 	protected void check(int tag) {
 		switch (tag) {
 		// certification needed: show the input form
-		case 28:
-		case 27:
-		case 29:
-		case 30:
+		case StatusCode.CER_TYPE_LOGIN_COMMON:
+		case StatusCode.CER_TYPE_LOGIN_FORCE:
+		case StatusCode.CER_TYPE_PAY_COMMON:
+		case StatusCode.CER_TYPE_PAY_FORCE:
 			lin.setVisibility(View.VISIBLE);
 			break;
-		case 31:
+		case StatusCode.PAY_LIMIT_FORCE:
 			toPayFail();
 			break;
-		case 32:
+		case StatusCode.PAY_LIMIT_COMMON:
 			toPayActivity();
 			break;
 		default:
@@ -429,13 +429,13 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 
 	private void doCancel() {
 		switch (from) {
-		case 23:
+		case StatusCode.CER_FROM_LOGIN_COMMON:
 			closeFromLoginCommon();
 			break;
-		case 24:
+		case StatusCode.CER_FROM_LOGIN_TOBIND:
 			closeFromLoginToBind();
 			break;
-		case 25:
+		case StatusCode.CER_FROM_PAY:
 			closeFromPay();
 			break;
 		default:
@@ -445,12 +445,12 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 
 	private void closeFromPay() {
 		switch (cer_type) {
-		case 29:
+		case StatusCode.CER_TYPE_PAY_COMMON:
 			lin.setVisibility(View.INVISIBLE);
 			doPayCheckLimitTask();
 			break;
-		case 30:
-			ToastTool.showToast(this, "实名认证失败，无法支付！", 2500);
+		case StatusCode.CER_TYPE_PAY_FORCE:
+			ToastTool.showToast(this, "实名认证失败，无法支付！", StatusCode.TOAST_SHOW_TIME);
 			toPayFail();
 			break;
 		default:
@@ -460,10 +460,10 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 
 	private void closeFromLoginCommon() {
 		switch (cer_type) {
-		case 27:
+		case StatusCode.CER_TYPE_LOGIN_FORCE:
 			toGameFail();
 			break;
-		case 28:
+		case StatusCode.CER_TYPE_LOGIN_COMMON:
 			toGameSuccess();
 			break;
 		default:
@@ -473,10 +473,10 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 
 	private void closeFromLoginToBind() {
 		switch (cer_type) {
-		case 27:
+		case StatusCode.CER_TYPE_LOGIN_FORCE:
 			toGameFail();
 			break;
-		case 28:
+		case StatusCode.CER_TYPE_LOGIN_COMMON:
 			toBind();
 			break;
 		default:
@@ -509,7 +509,7 @@ public class CertificateActivity extends Activity implements View.OnClickListene
 	public void onHttpError(int requestCode, String msg) {
 		if (requestCode == REQUEST_CER) {
 			dialog.cancel();
-			ToastTool.showToast(this, "网络异常,请稍后再试！", 2500);
+			ToastTool.showToast(this, "网络异常,请稍后再试！", StatusCode.TOAST_SHOW_TIME);
 		} else if (requestCode == REQUEST_CHECK_CER) {
 			loadErroCheckCer("网络异常,请稍后再试！");
 		} else {

@@ -20,6 +20,7 @@ import com.belrotec.sdk.fragment.UserCenterFragment;
 import com.belrotec.sdk.fragment.WebFragment;
 import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.LogUtils;
+import com.belrotec.sdk.tools.StatusCode;
 
 import java.util.HashMap;
 
@@ -51,7 +52,7 @@ public class FloatActivity extends FragmentActivity {
 
 	/** 切换到第page页 */
 	public void setCurFragment(int page) {
-		LogUtils.i(21, "用户中心页面>>>>>>" + page);
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "用户中心页面>>>>>>" + page);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (curFragment != null) {
 			transaction.hide(curFragment);

@@ -11,6 +11,7 @@ import com.belrotec.sdk.fragment.LoginFragment;
 import com.belrotec.sdk.fragment.RegisterFragment;
 import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.LogUtils;
+import com.belrotec.sdk.tools.StatusCode;
 
 /**
  * 登录界面：登录(0)、注册(1)、找回密码(2)放在同一容器中，切换时只隐藏不销毁，保留已输入的内容
@@ -47,7 +48,7 @@ public class LoginActivity extends FragmentActivity {
 	// 返回键：取消登录
 	@Override
 	public void onBackPressed() {
-		LogUtils.i(21, "取消登录>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "取消登录>>>>>>");
 		if (BelroTec.userListener != null) {
 			BelroTec.userListener.onLoginFailed("取消登录");
 		}

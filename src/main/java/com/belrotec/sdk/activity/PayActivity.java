@@ -35,6 +35,7 @@ import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.StaticVariable;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 import com.belrotec.sdk.view.MyGridView;
@@ -132,12 +133,12 @@ public class PayActivity extends Activity implements HttpCallBackListener,Adapte
 				break;
 				
 			case PAY_CP_SUCCESS:
-				BelroTec.payListener.callback(10);
+				BelroTec.payListener.callback(StatusCode.PAY_STATIC_SUCCESS);
 				finish();
 				break;
 				
 			case PAY_CP_FAIL:
-				BelroTec.payListener.callback(11);
+				BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
 				finish();
 				break;
 			default:
@@ -197,7 +198,7 @@ public class PayActivity extends Activity implements HttpCallBackListener,Adapte
 			json.put("token", sharedPreferences.getString("token", ""));
 			json.put("my_type_list", array);
 			String sign=DesTool.getSign(this, json.toString(), sharedPreferences);
-			LogUtils.i(21, "请求支付列表post>>>>"+array.toString());
+			LogUtils.i(StatusCode.LOG_LEVEL_TOP, "请求支付列表post>>>>"+array.toString());
 			HttpTool.getInstance().postJson(REQUEST_LIST, StaticVariable.USER_PAYLIST+sign, json.toString(), this);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -206,7 +207,7 @@ public class PayActivity extends Activity implements HttpCallBackListener,Adapte
 	
 	
 	protected void getListDataSuccess(String data) {
-		LogUtils.i(22, "请求支付列表back>>>>"+data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "请求支付列表back>>>>"+data);
 		PayListBean bean=GsonUtils.GsonToBean(data, PayListBean.class);
 		if(bean.errno==1) loadListSuccess(bean.data.pay_list);
 		else if(bean.errno==2){
@@ -215,8 +216,8 @@ public class PayActivity extends Activity implements HttpCallBackListener,Adapte
 		}
 		else{
 			dialog.cancel();
-			ToastTool.showToast(PayActivity.this, bean.msg, 2500);
-			BelroTec.payListener.callback(11);
+			ToastTool.showToast(PayActivity.this, bean.msg, StatusCode.TOAST_SHOW_TIME);
+			BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
 			finish();
 		}
 	}
@@ -233,8 +234,8 @@ public class PayActivity extends Activity implements HttpCallBackListener,Adapte
 		}
 		else {
 			dialog.cancel();
-			ToastTool.showToast(PayActivity.this, "进入充值中心失败，获取列表失败！", 2500);
-			BelroTec.payListener.callback(11);
+			ToastTool.showToast(PayActivity.this, "进入充值中心失败，获取列表失败！", StatusCode.TOAST_SHOW_TIME);
+			BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
 			finish();
 		}
 	}
@@ -254,7 +255,7 @@ public class PayActivity extends Activity implements HttpCallBackListener,Adapte
 	
 
 	protected void getPayDataSuccess(String data) {
-		LogUtils.i(22, "请求支付订单back>>>>"+data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "请求支付订单back>>>>"+data);
 		dialog.cancel();
 		String errno=GsonUtils.getNoteGsonString(data, "errno");
 		String msg=GsonUtils.getNoteGsonString(data, "msg");
@@ -265,7 +266,7 @@ public class PayActivity extends Activity implements HttpCallBackListener,Adapte
 			doPay(bean.data,data);
 		}
 		else if(errno.equals("2")) Helper.showTokenErro(this);
-		else ToastTool.showToast(PayActivity.this, msg, 2500);
+		else ToastTool.showToast(PayActivity.this, msg, StatusCode.TOAST_SHOW_TIME);
 	}
 	
 	
@@ -334,11 +335,11 @@ public class PayActivity extends Activity implements HttpCallBackListener,Adapte
 	public void onHttpError(int requestCode, String msg) {
 		dialog.cancel();
 		if(requestCode==REQUEST_LIST){
-			ToastTool.showToast(PayActivity.this, "进入充值中心失败，检测网络是否已连接！", 2500);
-			BelroTec.payListener.callback(11);
+			ToastTool.showToast(PayActivity.this, "进入充值中心失败，检测网络是否已连接！", StatusCode.TOAST_SHOW_TIME);
+			BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
 			finish();
 		}
-		else ToastTool.showToast(PayActivity.this, "请求失败:"+msg, 2500);
+		else ToastTool.showToast(PayActivity.this, "请求失败:"+msg, StatusCode.TOAST_SHOW_TIME);
 	}
 
 	@Override

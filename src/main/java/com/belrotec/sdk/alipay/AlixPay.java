@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.alipay.sdk.app.PayTask;
 import com.belrotec.sdk.activity.PayActivity;
 import com.belrotec.sdk.tools.LogUtils;
+import com.belrotec.sdk.tools.StatusCode;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -38,7 +39,7 @@ public class AlixPay {
 			@Override
 			public void run() {
 				String result=new PayTask(activity).pay(payInfo, true);
-				LogUtils.i(21, "支付宝支付结果>>>>"+result);
+				LogUtils.i(StatusCode.LOG_LEVEL_TOP, "支付宝支付结果>>>>"+result);
 				if("9000".equals(getResultStatus(result))) PayActivity.PayAct.pHandler.sendEmptyMessage(PayActivity.PAY_RESULT_SUCCESS);
 				else PayActivity.PayAct.pHandler.sendEmptyMessage(PayActivity.PAY_RESULT_FAIL);
 			}

@@ -32,6 +32,7 @@ import com.belrotec.sdk.tools.InterTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.LoginCheckVild;
 import com.belrotec.sdk.tools.StaticVariable;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.ToastTool;
 
 import java.util.Timer;
@@ -58,8 +59,6 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 	private ImageView back;
 	private Button submit;
 
-	// Request codes are also compared as literals: onHttpStart and onHttpSuccess test for 1 and
-	// treat any other code as a code request.
 	private static final int REQUEST_GETCODE = 0;
 	private static final int REQUEST_BIND = 1;
 
@@ -147,9 +146,9 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 
 	private void onSubmitClick() {
 		if (!LoginCheckVild.isMobileNO(edit_phone.getText().toString())) {
-			ToastTool.showToast(getActivity(), "电话号码格式错误!", 2500);
+			ToastTool.showToast(getActivity(), "电话号码格式错误!", StatusCode.TOAST_SHOW_TIME);
 		} else if (!LoginCheckVild.isCheckNO(edit_code.getText().toString())) {
-			ToastTool.showToast(getActivity(), "验证码格式错误!", 2500);
+			ToastTool.showToast(getActivity(), "验证码格式错误!", StatusCode.TOAST_SHOW_TIME);
 		} else {
 			// Hides the keyboard before the loading dialog appears.
 			InputMethodManager imm = (InputMethodManager) getActivity()
@@ -179,7 +178,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 	}
 
 	protected void getBindDataSuccess(String data) {
-		LogUtils.i(22, "绑定手机>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "绑定手机>>>>>>>>>>" + data);
 		BaseBean bean = (BaseBean) GsonUtils.GsonToBean(data, BaseBean.class);
 		// errno 1 is success and 2 is an invalid token; any other value shows the server message.
 		if (bean.errno == 1) {
@@ -188,7 +187,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 			loadTokenErro();
 		} else {
 			dialog.cancel();
-			ToastTool.showToast(getActivity(), bean.msg, 2500);
+			ToastTool.showToast(getActivity(), bean.msg, StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -227,7 +226,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 		if (LoginCheckVild.isMobileNO(edit_phone.getText().toString())) {
 			getCodeTask();
 		} else {
-			ToastTool.showToast(getActivity(), "电话号码格式错误!", 2500);
+			ToastTool.showToast(getActivity(), "电话号码格式错误!", StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -247,7 +246,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 	}
 
 	protected void getCodeDataSuccess(String data) {
-		LogUtils.i(22, "验证码back>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "验证码back>>>>>>>>>>" + data);
 		// The dialog is cancelled before parsing, so every outcome closes it.
 		dialog.cancel();
 		BaseBean bean = (BaseBean) GsonUtils.GsonToBean(data, BaseBean.class);
@@ -257,11 +256,11 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 			timer = new Timer();
 			startTask();
 			timer.schedule(task, 0, 1000);
-			ToastTool.showToast(getActivity(), "验证码已发送，请注意查收！", 2500);
+			ToastTool.showToast(getActivity(), "验证码已发送，请注意查收！", StatusCode.TOAST_SHOW_TIME);
 		} else if (bean.errno == 2) {
 			Helper.showTokenErro(getActivity());
 		} else {
-			ToastTool.showToast(getActivity(), bean.msg, 2500);
+			ToastTool.showToast(getActivity(), bean.msg, StatusCode.TOAST_SHOW_TIME);
 		}
 
 	}
@@ -310,13 +309,13 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 		}
 		count = 60;
 		if (sharedPreferences.getInt("bind_from", 0) == 0) {// 從左側浮窗
-			ToastTool.showToast(getActivity(), "绑定手机成功!", 2500);
+			ToastTool.showToast(getActivity(), "绑定手机成功!", StatusCode.TOAST_SHOW_TIME);
 			FloatActivity.show(getActivity(), 0);
 			getActivity().finish();
 		} else {
 			getActivity().finish();
 			// The toast is shown after finish, so it uses the activity that is closing.
-			ToastTool.showToast(getActivity(), "绑定手机成功，进入游戏", 2500);
+			ToastTool.showToast(getActivity(), "绑定手机成功，进入游戏", StatusCode.TOAST_SHOW_TIME);
 		}
 
 	}
@@ -339,7 +338,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 	public void onHttpStart(int requestCode) {
 		// Builds the dialog that the success, error and token paths later cancel; that relies on
 		// this callback coming first.
-		if (requestCode == 1) {
+		if (requestCode == REQUEST_BIND) {
 			dialog = Helper.loadingDialog(getActivity(), "正在验证...");
 		} else {
 			dialog = Helper.loadingDialog(getActivity(), "正在获取验证码...");
@@ -349,7 +348,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onHttpSuccess(int requestCode, String data) {
-		if (requestCode == 1) {
+		if (requestCode == REQUEST_BIND) {
 			getBindDataSuccess(data);
 		} else {
 			getCodeDataSuccess(data);
@@ -360,7 +359,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 	public void onHttpError(int requestCode, String msg) {
 		// Closes the dialog for both request kinds before telling the user.
 		dialog.cancel();
-		ToastTool.showToast(getActivity(), "请求出错：" + msg, 2500);
+		ToastTool.showToast(getActivity(), "请求出错：" + msg, StatusCode.TOAST_SHOW_TIME);
 
 	}
 

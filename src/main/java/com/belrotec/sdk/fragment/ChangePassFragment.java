@@ -30,6 +30,7 @@ import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LoginCheckVild;
 import com.belrotec.sdk.tools.StaticVariable;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 
@@ -130,12 +131,12 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
         newpwd = m_newpwd.getText().toString();
         if (!oldpwd
                 .equals(AESHelper.decryptLocal(sharedPreferences.getString("password", ""), getActivity(), sharedPreferences))) {
-            ToastTool.showToast(getActivity(), "当前密码错误！", 2500);
-        } else if (!LoginCheckVild.checkValid(newpwd, 9)) {
+            ToastTool.showToast(getActivity(), "当前密码错误！", StatusCode.TOAST_SHOW_TIME);
+        } else if (!LoginCheckVild.checkValid(newpwd, StatusCode.CHECK_PASSWORD)) {
             ToastTool.showToast(getActivity(), "新密码格式错误,正确格式：6-20位字母数字！",
-                    2500);
+                    StatusCode.TOAST_SHOW_TIME);
         } else if (oldpwd.equals(newpwd)) {
-            ToastTool.showToast(getActivity(), "新旧密码不能相同！", 2500);
+            ToastTool.showToast(getActivity(), "新旧密码不能相同！", StatusCode.TOAST_SHOW_TIME);
         } else {
             InputMethodManager imm = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -167,7 +168,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
             Helper.showTokenErro(getActivity());
         } else {
             dialog.cancel();
-            ToastTool.showToast(getActivity(), bean.msg, 2500);
+            ToastTool.showToast(getActivity(), bean.msg, StatusCode.TOAST_SHOW_TIME);
         }
     }
 
@@ -221,6 +222,6 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
     @Override
     public void onHttpError(int requestCode, String msg) {
         dialog.cancel();
-        ToastTool.showToast(getActivity(), "请求出错：" + msg, 2500);
+        ToastTool.showToast(getActivity(), "请求出错：" + msg, StatusCode.TOAST_SHOW_TIME);
     }
 }

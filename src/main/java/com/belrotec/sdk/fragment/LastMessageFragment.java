@@ -25,6 +25,7 @@ import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.MyChromeClient;
 import com.belrotec.sdk.tools.MyJSONObject;
 import com.belrotec.sdk.tools.MyWebClient;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.Tool;
 
 import org.json.JSONException;
@@ -48,16 +49,16 @@ public class LastMessageFragment extends Fragment implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 刷新进度条
-			case 35:
+			case StatusCode.WEBVIEW_BAR_SHOW:
 				int pro = msg.getData().getInt("pro", 1);
 				setBar(pro);
 				break;
 			// 上一页
-			case 33:
+			case StatusCode.WEBVIEW_GOBACK_YES:
 				back.setText("上一页");
 				break;
 			// 消息列表
-			case 34:
+			case StatusCode.WEBVIEW_GOBACK_NO:
 				back.setText("消息列表");
 				break;
 			default:
@@ -106,7 +107,7 @@ public class LastMessageFragment extends Fragment implements View.OnClickListene
 				"?sign="+Tool.doEncode(sign)+"&channel_ad_id="+Tool.doEncode(String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId"))))+
 				"&token="+Tool.doEncode(sharedPreferences.getString("token", ""));
 		// 日志中不输出签名和token
-		LogUtils.i(22, "最新消息跳转url>>>>"+url.substring(0, url.indexOf("?sign=")));
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "最新消息跳转url>>>>"+url.substring(0, url.indexOf("?sign=")));
 		
 		LinearLayout title_layout = (LinearLayout) v
 				.findViewById(Helper.getResId(getActivity(),
@@ -130,9 +131,9 @@ public class LastMessageFragment extends Fragment implements View.OnClickListene
 
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setWebViewClient(new MyWebClient(40));
+		webview.setWebViewClient(new MyWebClient(StatusCode.WEBVIEW_FROM_LASTMESSAGE));
 		webview.setWebChromeClient(new MyChromeClient(getActivity(),
-				40));
+				StatusCode.WEBVIEW_FROM_LASTMESSAGE));
 		webview.setDownloadListener(new MyDownLoadListener(getActivity()));
 
 		webview.loadUrl(url);

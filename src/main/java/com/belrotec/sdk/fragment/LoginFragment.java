@@ -41,6 +41,7 @@ import com.belrotec.sdk.tools.InterTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.LoginCheckVild;
 import com.belrotec.sdk.tools.StaticVariable;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 
@@ -80,7 +81,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
 	// 实名验证类型
-	private int cer_type = 28;
+	private int cer_type = StatusCode.CER_TYPE_LOGIN_COMMON;
 	// 实名验证提示信息
 	private String cer_msg = "";
 	// 是否实名验证状态
@@ -257,12 +258,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 	private void doLogin() {
 		user_name = edit_name.getText().toString();
 		user_pwd = edit_pwd.getText().toString();
-		if (!LoginCheckVild.checkValid(user_name, 41)) {
-			ToastTool.showToast(getActivity(), "用户名格式错误", 2500);
+		if (!LoginCheckVild.checkValid(user_name, StatusCode.CHECK_YYB_NAME)) {
+			ToastTool.showToast(getActivity(), "用户名格式错误", StatusCode.TOAST_SHOW_TIME);
 		} else if (!LoginCheckVild.checkValid(user_pwd,
-				9)) {
+				StatusCode.CHECK_PASSWORD)) {
 			ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！",
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 		} else {
 			doLoginTask();
 		}
@@ -292,7 +293,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 	protected void getLoginDataSuccess(String data) {
 		String status = GsonUtils.getNoteGsonString(data, "errno");
 		// 返回数据含token，日志只输出状态
-		LogUtils.i(22, "登录back>>>>>>>>>>" + status);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "登录back>>>>>>>>>>" + status);
 		if (status.equals("1")) {
 			UserBean bean = GsonUtils.GsonToBean(data,UserBean.class);
 			// 得到了数据
@@ -302,7 +303,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 		} else {
 			// 登录失败的状态提示
 			dialog.cancel();
-			ToastTool.showToast(getActivity(),GsonUtils.getNoteGsonString(data, "msg"), 2500);
+			ToastTool.showToast(getActivity(),GsonUtils.getNoteGsonString(data, "msg"), StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -385,16 +386,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 
 		switch (data.identify_ask) {
 		case 1:
-			cer_type = 26;
+			cer_type = StatusCode.CER_TYPE_LOGIN_NO;
 			break;
 		case 2:
 			if (has_cer != 1) {
-				cer_type = 28;
+				cer_type = StatusCode.CER_TYPE_LOGIN_COMMON;
 			}
 			break;
 		case 3:
 			if (has_cer != 1) {
-				cer_type = 27;
+				cer_type = StatusCode.CER_TYPE_LOGIN_FORCE;
 			}
 			break;
 		default:
@@ -404,7 +405,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 	}
 
 	public void checkToCer(UserBean.UserData data) {
-		if (cer_type == 26) {
+		if (cer_type == StatusCode.CER_TYPE_LOGIN_NO) {
 			checkToBind(data);
 		} else {
 			toCer(data);
@@ -428,7 +429,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("cer_type", cer_type);
-			bundle.putInt("cer_from", 24);
+			bundle.putInt("cer_from", StatusCode.CER_FROM_LOGIN_TOBIND);
 			bundle.putString("cer_msg", cer_msg);
 			bundle.putSerializable("user", user);
 			intent.putExtras(bundle);
@@ -446,7 +447,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("cer_type", cer_type);
-			bundle.putInt("cer_from", 24);
+			bundle.putInt("cer_from", StatusCode.CER_FROM_LOGIN_TOBIND);
 			bundle.putString("cer_msg", cer_msg);
 			bundle.putSerializable("user", user);
 			intent.putExtras(bundle);
@@ -458,7 +459,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("cer_type", cer_type);
-			bundle.putInt("cer_from", 23);
+			bundle.putInt("cer_from", StatusCode.CER_FROM_LOGIN_COMMON);
 			bundle.putString("cer_msg", cer_msg);
 			bundle.putSerializable("user", user);
 			intent.putExtras(bundle);
@@ -478,7 +479,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 					.getFloatParams(getActivity());
 		} else {
 			ToastTool.showToast(getActivity(), "程序发生未知错误，请退出游戏重新登录！",
-					2500);
+					StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -522,6 +523,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 	@Override
 	public void onHttpError(int requestCode, String msg) {
 		dialog.cancel();
-		ToastTool.showToast(getActivity(), "请求失败:" + msg, 2500);
+		ToastTool.showToast(getActivity(), "请求失败:" + msg, StatusCode.TOAST_SHOW_TIME);
 	}
 }

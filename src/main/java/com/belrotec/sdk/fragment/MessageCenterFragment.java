@@ -1,6 +1,7 @@
 package com.belrotec.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.MyChromeClient;
 import com.belrotec.sdk.tools.MyJSONObject;
 import com.belrotec.sdk.tools.MyWebClient;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.Tool;
 
 import org.json.JSONException;
@@ -69,12 +71,12 @@ public class MessageCenterFragment extends Fragment implements
 		bar.setProgress(progress);
 	}
 	
-	// Messages 33 and 34 toggle the back button label; 35 carries page progress under the "pro"
-	// key, defaulting to 1 when absent.
+	// WEBVIEW_GOBACK_YES and WEBVIEW_GOBACK_NO toggle the back button label; WEBVIEW_BAR_SHOW
+	// carries page progress under the "pro" key, defaulting to 1 when absent.
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 33:
+			case StatusCode.WEBVIEW_GOBACK_YES:
 				// With any other from value the back button is already visible, so only the label
 				// changes.
 				if(from == 10){
@@ -82,13 +84,13 @@ public class MessageCenterFragment extends Fragment implements
 				}
 				back.setText("上一页");
 				break;
-			case 34:
+			case StatusCode.WEBVIEW_GOBACK_NO:
 				if(from == 10){
 					back.setVisibility(View.GONE);
 				}
 				back.setText("");
 				break;
-			case 35:
+			case StatusCode.WEBVIEW_BAR_SHOW:
 				Bundle data = msg.getData();
 				int progress = data.getInt("pro", 1);
 				setBar(progress);
@@ -111,7 +113,7 @@ public class MessageCenterFragment extends Fragment implements
 				"igw_fragment_message_center"), null, false);
 		from = getArguments().getInt("from");
 		sharedPreferences = getActivity().getSharedPreferences("belrotec_sdk_info",
-				0);
+				Context.MODE_PRIVATE);
 		MyJSONObject js = new MyJSONObject();
 		try {
 			// The channel id falls back to the configured channelAdId when none is stored; the URL
@@ -137,7 +139,7 @@ public class MessageCenterFragment extends Fragment implements
 						"channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId")) + "")
 				+ "&token="
 				+ Tool.doEncode(sharedPreferences.getString("token", ""));
-		LogUtils.i(22, "消息中心跳转url>>>>" + sharedPreferences.getString("message_center_url", ""));
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "消息中心跳转url>>>>" + sharedPreferences.getString("message_center_url", ""));
 		LinearLayout title_layout = (LinearLayout) v
 				.findViewById(Helper.getResId(getActivity(),
 						"igw_layout_title_mesct"));
@@ -164,9 +166,8 @@ public class MessageCenterFragment extends Fragment implements
 		close.setOnClickListener(this);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		webview.getSettings().setJavaScriptEnabled(true);
-		// Both clients receive 37.
-		webview.setWebViewClient(new MyWebClient(37));
-		webview.setWebChromeClient(new MyChromeClient(getActivity(),37));
+		webview.setWebViewClient(new MyWebClient(StatusCode.WEBVIEW_FROM_MESSAGECENTER));
+		webview.setWebChromeClient(new MyChromeClient(getActivity(),StatusCode.WEBVIEW_FROM_MESSAGECENTER));
 		webview.setDownloadListener(new MyDownLoadListener(getActivity()));
 		webview.loadUrl(url);
 		return v;

@@ -1,6 +1,7 @@
 package com.belrotec.sdk.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LoginCheckVild;
 import com.belrotec.sdk.tools.StaticVariable;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.ToastTool;
 
 /**
@@ -46,7 +48,7 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(),
 				"igw_fragment_bindqq"), null, false);
-		sharedPreferences = getActivity().getSharedPreferences("belrotec_sdk_info",0);
+		sharedPreferences = getActivity().getSharedPreferences("belrotec_sdk_info",Context.MODE_PRIVATE);
 		LinearLayout title_layout = (LinearLayout) v
 				.findViewById(Helper.getResId(getActivity(),
 						"igw_layout_title_bindqq"));
@@ -78,7 +80,7 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 		if(LoginCheckVild.isQQ(edit_qq.getText().toString())){
 			doBindQQTask();
 		}else{
-			ToastTool.showToast(getActivity(), "qq号码格式错误", 2500);
+			ToastTool.showToast(getActivity(), "qq号码格式错误", StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -113,11 +115,11 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 					+ "</font>";
 			hasbang.setText(Html.fromHtml(mes));
 			submit.setText("更换QQ");
-			ToastTool.showToast(getActivity(), "QQ绑定成功！", 2500);
+			ToastTool.showToast(getActivity(), "QQ绑定成功！", StatusCode.TOAST_SHOW_TIME);
 		} else if (bean.errno == 2) {
 			Helper.showTokenErro(getActivity());
 		} else {
-			ToastTool.showToast(getActivity(), bean.msg, 2500);
+			ToastTool.showToast(getActivity(), bean.msg, StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -179,6 +181,6 @@ public class QQFragment extends Fragment implements View.OnClickListener,
 	public void onHttpError(int requestCode, String msg) {
 		// The field and label are left unchanged on failure, so the user can retry.
 		dialog.cancel();
-		ToastTool.showToast(getActivity(), "请求失败:"+msg,2500);
+		ToastTool.showToast(getActivity(), "请求失败:"+msg,StatusCode.TOAST_SHOW_TIME);
 	}
 }

@@ -39,6 +39,7 @@ import com.belrotec.sdk.tools.InterTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.LoginCheckVild;
 import com.belrotec.sdk.tools.StaticVariable;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 
@@ -64,7 +65,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	private boolean has_read = true;
 	private SharedPreferences sharedPreferences;
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-	private int cer_type = 26;
+	private int cer_type = StatusCode.CER_TYPE_LOGIN_NO;
 	private String cer_msg = "";
 	private int has_cer = 2;
 	private static final int REQUEST_FAST_REGISTER=0;
@@ -160,7 +161,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	
 	/** 请求一键注册服务器返回数据处理 */
 	protected void getFastRegisterDataSuccess(String data) {
-		LogUtils.i(22, "一键注册back>>>>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "一键注册back>>>>>>>>>>" + data);
 		if (GsonUtils.getNoteGsonString(data, "errno").equals("1")) {
 			try {
 				FastRegisterBean bean = GsonUtils.GsonToBean(data,FastRegisterBean.class);
@@ -171,11 +172,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 				edit_re_pwd.setText(fe_pass);
 			} catch (Exception e) {
 				dialog.cancel();
-				ToastTool.showToast(getActivity(), "服务器数据错误2！",2500);
+				ToastTool.showToast(getActivity(), "服务器数据错误2！",StatusCode.TOAST_SHOW_TIME);
 			}
 		} else {
 			dialog.cancel();
-			ToastTool.showToast(getActivity(), GsonUtils.getNoteGsonString(data, "msg"), 2500);
+			ToastTool.showToast(getActivity(), GsonUtils.getNoteGsonString(data, "msg"), StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 	private void doAgree(View view) {
@@ -189,12 +190,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	}
 	/** 校验输入后注册 */
 	protected void regist(){
-		if (!LoginCheckVild.checkValid(user_name, 8)) {
-			ToastTool.showToast(getActivity(), "用户名格式错误,正确格式:3-18位字母数字或下划线！",2500);
-		} else if (!LoginCheckVild.checkValid(user_pwd, 9)) {
-			ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！",2500);
+		if (!LoginCheckVild.checkValid(user_name, StatusCode.CHECK_NAME)) {
+			ToastTool.showToast(getActivity(), "用户名格式错误,正确格式:3-18位字母数字或下划线！",StatusCode.TOAST_SHOW_TIME);
+		} else if (!LoginCheckVild.checkValid(user_pwd, StatusCode.CHECK_PASSWORD)) {
+			ToastTool.showToast(getActivity(), "密码格式错误,正确格式：6-20位字母数字！",StatusCode.TOAST_SHOW_TIME);
 		}else if(!has_read){
-			ToastTool.showToast(getActivity(), "是否同意游戏协议？",2500);
+			ToastTool.showToast(getActivity(), "是否同意游戏协议？",StatusCode.TOAST_SHOW_TIME);
 		}else{
 			doRegisterTask();
 		}
@@ -229,7 +230,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			CheckToCer(bean.data);
 		} else {
 			dialog.cancel();
-			ToastTool.showToast(getActivity(), GsonUtils.getNoteGsonString(data, "msg"), 2500);
+			ToastTool.showToast(getActivity(), GsonUtils.getNoteGsonString(data, "msg"), StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 	public void savaData(UserBean.UserData userData) {
@@ -283,16 +284,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		cer_msg = userData.identify_msg;
 		switch (userData.identify_ask) {
 		case 1:
-			cer_type = 26;
+			cer_type = StatusCode.CER_TYPE_LOGIN_NO;
 			break;
 		case 2:
 			if(has_cer!=1){
-				cer_type = 28;
+				cer_type = StatusCode.CER_TYPE_LOGIN_COMMON;
 			}
 			break;
 		case 3:
 			if(has_cer!=1){
-				cer_type = 27;
+				cer_type = StatusCode.CER_TYPE_LOGIN_FORCE;
 			}
 			break;
 
@@ -301,7 +302,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		}
 	}
 	public void CheckToCer(UserBean.UserData userData) {
-		if (cer_type == 26) {
+		if (cer_type == StatusCode.CER_TYPE_LOGIN_NO) {
 			toGame(userData);
 		} else {
 			toCer(userData);
@@ -315,7 +316,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putInt("cer_type", cer_type);
-		bundle.putInt("cer_from", 23);
+		bundle.putInt("cer_from", StatusCode.CER_FROM_LOGIN_COMMON);
 		bundle.putString("cer_msg", cer_msg);
 		bundle.putSerializable("user", user);
 		intent.putExtras(bundle);
@@ -330,7 +331,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			getActivity().finish();
 			InterTool.getInstance(getActivity()).getFloatParams(getActivity());
 		} else {
-			ToastTool.showToast(getActivity(), "程序发生未知错误，请退出游戏重新登录！",2500);
+			ToastTool.showToast(getActivity(), "程序发生未知错误，请退出游戏重新登录！",StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 	@Override
@@ -371,6 +372,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onHttpError(int requestCode, String msg) {
 		dialog.cancel();
-		ToastTool.showToast(getActivity(),"请求失败:"+msg,2500);
+		ToastTool.showToast(getActivity(),"请求失败:"+msg,StatusCode.TOAST_SHOW_TIME);
 	}
 }

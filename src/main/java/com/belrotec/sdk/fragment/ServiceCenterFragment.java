@@ -24,6 +24,7 @@ import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.MyChromeClient;
 import com.belrotec.sdk.tools.MyJSONObject;
 import com.belrotec.sdk.tools.MyWebClient;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.Tool;
 
 import org.json.JSONException;
@@ -47,17 +48,17 @@ public class ServiceCenterFragment extends Fragment implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 33:// 显示返回按钮
+			case StatusCode.WEBVIEW_GOBACK_YES:// 显示返回按钮
 				back.setVisibility(View.VISIBLE);
 				back.setText("上一页");
 				break;
-			case 34:// 隐藏返回按钮
+			case StatusCode.WEBVIEW_GOBACK_NO:// 隐藏返回按钮
 				back.setVisibility(View.GONE);
 				break;
-			case 39:
+			case StatusCode.WEBVIEW_SHOW_TITLE:
 				title_name.setText(msg.getData().getString("title"));
 				break;
-			case 35:
+			case StatusCode.WEBVIEW_BAR_SHOW:
 				int pro = msg.getData().getInt("pro", 1);
 				setBar(pro);
 				break;
@@ -100,12 +101,12 @@ public class ServiceCenterFragment extends Fragment implements View.OnClickListe
 		close.setOnClickListener(this);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setWebViewClient(new MyWebClient(38));
-		webview.setWebChromeClient(new MyChromeClient(getActivity(), 38));
+		webview.setWebViewClient(new MyWebClient(StatusCode.WEBVIEW_FROM_SERVICECENTER));
+		webview.setWebChromeClient(new MyChromeClient(getActivity(), StatusCode.WEBVIEW_FROM_SERVICECENTER));
 		webview.setDownloadListener(new MyDownLoadListener(getActivity()));
 		String url = sharedPreferences.getString("service_center_url", "") + "?sign="+Tool.doEncode(sign) + "&channel_ad_id="+Tool.doEncode(String.valueOf(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(getActivity(), "channelAdId")))) + "&token="+Tool.doEncode(sharedPreferences.getString("token", ""));
 		// 日志中不输出 sign 与 token
-		LogUtils.i(22, "客服中心跳转url>>>>" + sharedPreferences.getString("service_center_url", ""));
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "客服中心跳转url>>>>" + sharedPreferences.getString("service_center_url", ""));
 		webview.loadUrl(url);
 		return view;
 	}

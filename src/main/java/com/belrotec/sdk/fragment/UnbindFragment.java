@@ -31,6 +31,7 @@ import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.LoginCheckVild;
 import com.belrotec.sdk.tools.StaticVariable;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 
@@ -107,7 +108,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(),"igw_fragment_unbind_phone"), null, false);
-		sharedPreferences = getActivity().getSharedPreferences("belrotec_sdk_info", 0);
+		sharedPreferences = getActivity().getSharedPreferences("belrotec_sdk_info", Context.MODE_PRIVATE);
 		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "igw_layout_title_unbind"));
 		back = (ImageView) title_layout.findViewById(Helper.getResId(getActivity(), "igw_common_back_btn"));
 		title_name = (TextView) title_layout.findViewById(Helper.getResId(getActivity(), "igw_common_title_name"));
@@ -133,7 +134,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,
 		// Only a code that passes LoginCheckVild.isCheckNO is sent. Anything else gets a toast and
 		// no request.
 		if(!LoginCheckVild.isCheckNO(edit_code.getText().toString())){
-			ToastTool.showToast(getActivity(), "验证码格式错误!", 2500);
+			ToastTool.showToast(getActivity(), "验证码格式错误!", StatusCode.TOAST_SHOW_TIME);
 		}else{
 			//收起键盘
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -156,7 +157,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,
 	}
 
 	protected void getUnbindDataSuccess(String data) {
-		LogUtils.i(22,"解绑手机back>>>>>>>>>>"+data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON,"解绑手机back>>>>>>>>>>"+data);
 		BaseBean bean = GsonUtils.GsonToBean(data, BaseBean.class);
 		// errno 1 is success and 2 means the token was rejected. Any other value shows the
 		// server's msg. The loading dialog from onHttpStart is closed on every branch, inside
@@ -168,7 +169,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,
 			Helper.showTokenErro(getActivity());
 		}else{
 			dialog.cancel();
-			ToastTool.showToast(getActivity(), bean.msg, 2500);
+			ToastTool.showToast(getActivity(), bean.msg, StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -201,7 +202,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,
 			task.cancel();
 		}
 		count = 60;
-		ToastTool.showToast(getActivity(), "手机解绑成功!", 2500);
+		ToastTool.showToast(getActivity(), "手机解绑成功!", StatusCode.TOAST_SHOW_TIME);
 		FloatActivity.show(getActivity(),0);
 		getActivity().finish();
 	}
@@ -247,7 +248,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	protected void getCodeDataSuccess(String data) {
-		LogUtils.i(22,"验证码back>>>>>>>>>>"+data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON,"验证码back>>>>>>>>>>"+data);
 		dialog.cancel();
 		BaseBean bean = GsonUtils.GsonToBean(data, BaseBean.class);
 		if(bean.errno == 1){
@@ -255,11 +256,11 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,
 			startTask();
 			// The first tick fires at once, so the button is disabled and shows 59 right away.
 			timer.schedule(task, 0, 1000);
-			ToastTool.showToast(getActivity(), "验证码已发送，请注意查收！", 2500);
+			ToastTool.showToast(getActivity(), "验证码已发送，请注意查收！", StatusCode.TOAST_SHOW_TIME);
 		}else if(bean.errno == 2){
 			Helper.showTokenErro(getActivity());
 		}else{
-			ToastTool.showToast(getActivity(), bean.msg, 2500);
+			ToastTool.showToast(getActivity(), bean.msg, StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -286,6 +287,6 @@ public class UnbindFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onHttpError(int requestCode, String msg) {
 		dialog.cancel();
-		ToastTool.showToast(getActivity(), "请求失败：" + msg, 2500);
+		ToastTool.showToast(getActivity(), "请求失败：" + msg, StatusCode.TOAST_SHOW_TIME);
 	}
 }

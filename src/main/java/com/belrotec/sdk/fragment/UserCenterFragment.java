@@ -1,6 +1,7 @@
 package com.belrotec.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -42,7 +43,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(), "igw_fragment_user_center"), null, false);
-		sharedPreferences = getActivity().getSharedPreferences("belrotec_sdk_info", 0);
+		sharedPreferences = getActivity().getSharedPreferences("belrotec_sdk_info", Context.MODE_PRIVATE);
 		LinearLayout title_layout = (LinearLayout) v.findViewById(Helper.getResId(getActivity(), "igw_layout_title_ucent"));
 		back = (ImageView) title_layout.findViewById(Helper.getResId(getActivity(), "igw_common_back_btn"));
 		logo = (ImageView) title_layout.findViewById(Helper.getResId(getActivity(), "igw_common_top_logo"));

@@ -1,6 +1,7 @@
 package com.belrotec.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.MyChromeClient;
 import com.belrotec.sdk.tools.MyJSONObject;
 import com.belrotec.sdk.tools.MyWebClient;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.Tool;
 
 import org.json.JSONException;
@@ -46,16 +48,16 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 	public Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 34 hides the back button and 33 shows it as "上一页". 35 carries page progress in
-			// "pro", and the default is 1 when the key is absent.
-			case 34:
+			// WEBVIEW_GOBACK_NO hides the back button and WEBVIEW_GOBACK_YES shows it as "上一页".
+			// WEBVIEW_BAR_SHOW carries page progress in "pro", and the default is 1 when the key is absent.
+			case StatusCode.WEBVIEW_GOBACK_NO:
 				back.setVisibility(View.INVISIBLE);
 				break;
-			case 33:
+			case StatusCode.WEBVIEW_GOBACK_YES:
 				back.setVisibility(View.VISIBLE);
 				back.setText("上一页");
 				break;
-			case 35:
+			case StatusCode.WEBVIEW_BAR_SHOW:
 				setBar(msg.getData().getInt("pro",1));
 				break;
 			}
@@ -96,7 +98,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(Helper.getLayoutId(getActivity(),"igw_fragment_web"), null, false);
-		sharedPreferences = getActivity().getSharedPreferences("belrotec_sdk_info", 0);
+		sharedPreferences = getActivity().getSharedPreferences("belrotec_sdk_info", Context.MODE_PRIVATE);
 		// 每次建视图都从原链接加参数
 		mTitle = getArguments().getString("title");
 		mURL = getArguments().getString("url");
@@ -116,8 +118,8 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 		title_name.setText(mTitle);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setWebViewClient(new MyWebClient(36));
-		webview.setWebChromeClient(new MyChromeClient(getActivity(),36));
+		webview.setWebViewClient(new MyWebClient(StatusCode.WEBVIEW_FROM_WEB));
+		webview.setWebChromeClient(new MyChromeClient(getActivity(),StatusCode.WEBVIEW_FROM_WEB));
 		webview.setDownloadListener(new MyDownLoadListener(getActivity()));
 		webview.loadUrl(mURL);
 		close.setOnClickListener(this);

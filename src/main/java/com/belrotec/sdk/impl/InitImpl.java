@@ -2,6 +2,7 @@ package com.belrotec.sdk.impl;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -16,6 +17,7 @@ import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.StaticVariable;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 import com.tencent.ysdk.api.YSDKApi;
@@ -37,7 +39,7 @@ public class InitImpl implements HttpCallBackListener {
 	
 	InitImpl(Activity activity)	{
 	    this.context = activity;
-	    sharedPreferences = activity.getSharedPreferences("belrotec_sdk_info", 0);
+	    sharedPreferences = activity.getSharedPreferences("belrotec_sdk_info", Context.MODE_PRIVATE);
 	}
 	
 	public static InitImpl getInstance(Activity activity)	{
@@ -82,11 +84,11 @@ public class InitImpl implements HttpCallBackListener {
 	@Override
 	public void onHttpError(int channel, String errorString) {
 		BelroTec.hasInit = false;
-		BelroTec.inListener.callback(0,"未知错误3");
+		BelroTec.inListener.callback(StatusCode.INIT_FAIL,"未知错误3");
 	}
 	
 	protected void getInitDataSuccess(String resultString)	{
-		LogUtils.i(21,"InitTask back>>>>>"+resultString);
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP,"InitTask back>>>>>"+resultString);
     	
         SharedPreferences.Editor editor = sharedPreferences.edit();
         if( GsonUtils.getNoteGsonString(resultString, "errno").equals("1") )	{
@@ -129,11 +131,11 @@ public class InitImpl implements HttpCallBackListener {
             } else //不需要更新
             {
              	BelroTec.hasInit = true;
-             	BelroTec.inListener.callback(1, "初始化成功");
+             	BelroTec.inListener.callback(StatusCode.INIT_SUCCESS, "初始化成功");
             }
         }else	{
         	BelroTec.hasInit = false;
-        	BelroTec.inListener.callback(0,GsonUtils.getNoteGsonString(resultString, "msg"));
+        	BelroTec.inListener.callback(StatusCode.INIT_FAIL,GsonUtils.getNoteGsonString(resultString, "msg"));
         }
 	}
 	
@@ -158,7 +160,7 @@ public class InitImpl implements HttpCallBackListener {
 			@Override
 			public void OnWakeupNotify(final WakeupRet ret) {
 				
-				LogUtils.i(21,"接到异帐号回调>>>>>>>>>>>>");
+				LogUtils.i(StatusCode.LOG_LEVEL_TOP,"接到异帐号回调>>>>>>>>>>>>");
 				if( ret.flag == 3302 || ret.flag == 3303 )	{
 	    	    }else	{
 	    	    	int flag = ret.flag;
@@ -189,7 +191,7 @@ public class InitImpl implements HttpCallBackListener {
 
 				switch (ret.flag) {
 					case 0:
-						LogUtils.i(21,"接到登录成功回调>>>>>>>>>>>>");
+						LogUtils.i(StatusCode.LOG_LEVEL_TOP,"接到登录成功回调>>>>>>>>>>>>");
 						BelroTec.loginTokenValid = true;
 						if( !BelroTec.isLoginFirst && !BelroTec.hasLogin && BelroTec.isYsdkLogin )	{
 							LoginImpl.getInstance(context).doCheckYsdkLogin();
@@ -260,7 +262,7 @@ public class InitImpl implements HttpCallBackListener {
 	    				}
 	    	    		break;
 	    	    	case 3100:
-	    	    		LogUtils.i(21,"===本地登录凭证失效，请重新登录！===");
+	    	    		LogUtils.i(StatusCode.LOG_LEVEL_TOP,"===本地登录凭证失效，请重新登录！===");
 	    	        	if( BelroTec.hasLogin && BelroTec.isYsdkLogin )	{
 	    	        		//显示重新登录对话框
 	    	        		Helper.showTokenErro2(context);
@@ -274,7 +276,7 @@ public class InitImpl implements HttpCallBackListener {
 	    				}
 	    	    		break;
 	    	    	default:
-	    	    		LogUtils.i(21,"登陆失败>>>>>>default");
+	    	    		LogUtils.i(StatusCode.LOG_LEVEL_TOP,"登陆失败>>>>>>default");
 	    	    		if( !BelroTec.isLoginFirst ) 	{
 	    	    			BelroTec.hasLogin = false;
 		    				BelroTec.userListener.onLoginFailed("登录失败！");

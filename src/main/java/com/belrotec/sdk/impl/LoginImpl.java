@@ -2,6 +2,7 @@ package com.belrotec.sdk.impl;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belrotec.sdk.BelroTec;
@@ -14,6 +15,7 @@ import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.MyJSONObject;
 import com.belrotec.sdk.tools.StaticVariable;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.Tool;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -35,7 +37,7 @@ public class LoginImpl implements HttpCallBackListener {
 	
 	LoginImpl(Activity activity)	{
 		this.context = activity;
-	    sharedPreferences = activity.getSharedPreferences("belrotec_sdk_info", 0);
+	    sharedPreferences = activity.getSharedPreferences("belrotec_sdk_info", Context.MODE_PRIVATE);
 	    String str = sharedPreferences.getString("userlist", null);
 	    if( str != null ) 	{
 	    	list = Tool.String2WeatherList(str);
@@ -80,7 +82,7 @@ public class LoginImpl implements HttpCallBackListener {
 	public void doCheckYsdkLogin()	{
 		UserLoginRet ret = new UserLoginRet();
 		int platform = YSDKApi.getLoginRecord(ret);
-	    LogUtils.i(21,"platform=" + platform
+	    LogUtils.i(StatusCode.LOG_LEVEL_TOP,"platform=" + platform
 	            + ",open_id=" + ret.open_id
 	            + ",pf=" + ret.pf);
 
@@ -96,7 +98,7 @@ public class LoginImpl implements HttpCallBackListener {
 			js.put("ysdk_debug", false);
 			 
 			String encryptSign = DesTool.getSign(context,js.toString(),sharedPreferences);
-			LogUtils.i(21,"登录post数据>>ysdk_uid="+ret.open_id);
+			LogUtils.i(StatusCode.LOG_LEVEL_TOP,"登录post数据>>ysdk_uid="+ret.open_id);
 		    HttpTool.getInstance().postJson(StaticVariable.LOGIN_CHECK_URL+encryptSign, js.toString(), LoginImpl.this);
 			
 		} catch (JSONException e) {

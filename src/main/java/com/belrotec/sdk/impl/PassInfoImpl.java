@@ -1,6 +1,7 @@
 package com.belrotec.sdk.impl;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belrotec.sdk.bean.BaseBean;
@@ -13,6 +14,7 @@ import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.StaticVariable;
+import com.belrotec.sdk.tools.StatusCode;
 
 public class PassInfoImpl implements HttpCallBackListener {
 	public Activity context;
@@ -21,7 +23,7 @@ public class PassInfoImpl implements HttpCallBackListener {
 	
 	PassInfoImpl(Activity activity)	{
 		this.context = activity;
-	    sharedPreferences = activity.getSharedPreferences("belrotec_sdk_info", 0);
+	    sharedPreferences = activity.getSharedPreferences("belrotec_sdk_info", Context.MODE_PRIVATE);
 	}
 	
 	public static PassInfoImpl getInstance(Activity activity)	{
@@ -67,20 +69,20 @@ public class PassInfoImpl implements HttpCallBackListener {
 
 	@Override
 	public void onHttpError(int channel, String errorString) {
-		LogUtils.i(21,"上传游戏角色信息失败>>>>>>>>>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP,"上传游戏角色信息失败>>>>>>>>>>>>>>");
 	}
 	
 	protected void getPassDataSuccess(String resultString)	{
     	/** 上传角色信息返回值 */
-        LogUtils.i(22,"上传游戏信息back>>>>>>>>>>"+resultString);
+        LogUtils.i(StatusCode.LOG_LEVEL_COMMON,"上传游戏信息back>>>>>>>>>>"+resultString);
         BaseBean bean = GsonUtils.GsonToBean(resultString, BaseBean.class);
     	if( bean.errno == 1 )	{
-    		LogUtils.i(21,"上传游戏角色信息成功>>>>>>>>>>>>>>");
+    		LogUtils.i(StatusCode.LOG_LEVEL_TOP,"上传游戏角色信息成功>>>>>>>>>>>>>>");
     	}else if( bean.errno == 2)	{
     		//显示重新登录对话框
       		Helper.showTokenErro2(context);	
     	}else	{
-    		LogUtils.i(21,"上传游戏角色信息失败>>>>>>>>>>>>>>");
+    		LogUtils.i(StatusCode.LOG_LEVEL_TOP,"上传游戏角色信息失败>>>>>>>>>>>>>>");
     	}
 	}
 }

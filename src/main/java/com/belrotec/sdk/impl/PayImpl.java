@@ -2,6 +2,7 @@ package com.belrotec.sdk.impl;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.belrotec.sdk.tools.HttpTool;
 import com.belrotec.sdk.tools.LogUtils;
 import com.belrotec.sdk.tools.MyJSONObject;
 import com.belrotec.sdk.tools.StaticVariable;
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.Tool;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.pay.PayListener;
@@ -66,7 +68,7 @@ public class PayImpl implements HttpCallBackListener {
         this.context = context;
         setPayListener();
         sharedPreferences = context.getSharedPreferences("belrotec_sdk_info",
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
     }
 
     public static PayImpl getInstance(Activity context) {
@@ -96,10 +98,10 @@ public class PayImpl implements HttpCallBackListener {
                             getInstance(context).postPayResultToSer();
                             break;
                         case 1:
-                            BelroTec.payListener.callback(11);
+                            BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
                             break;
                         case 2:
-                            BelroTec.payListener.callback(11);
+                            BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
                             break;
                     }
 
@@ -107,25 +109,25 @@ public class PayImpl implements HttpCallBackListener {
                 } else {
                     switch (payRet.flag) {
                         case -1:
-                            LogUtils.i(21, "Error>>>>>>");
-                            BelroTec.payListener.callback(11);
+                            LogUtils.i(StatusCode.LOG_LEVEL_TOP, "Error>>>>>>");
+                            BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
                             break;
                         case 3100:
                             //token过期
-                            BelroTec.payListener.callback(11);
+                            BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
                             Helper.showTokenErro2(context);
                             break;
                         case 4001:
                             //用户取消了支付操作
-                            BelroTec.payListener.callback(11);
+                            BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
                             break;
                         case 4002:
-                            LogUtils.i(21, "Pay_Param_Error>>>>>>");
-                            BelroTec.payListener.callback(11);
+                            LogUtils.i(StatusCode.LOG_LEVEL_TOP, "Pay_Param_Error>>>>>>");
+                            BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
                             break;
                         default:
-                            LogUtils.i(21, "default>>>>>>");
-                            BelroTec.payListener.callback(11);
+                            LogUtils.i(StatusCode.LOG_LEVEL_TOP, "default>>>>>>");
+                            BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
                             break;
                     }
                 }
@@ -146,7 +148,7 @@ public class PayImpl implements HttpCallBackListener {
             // 非YSDK登录状态
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putInt("cer_from", 25);
+            bundle.putInt("cer_from", StatusCode.CER_FROM_PAY);
             bundle.putSerializable("payment_info", paymentInfo);
             intent.putExtras(bundle);
             intent.setClass(context, CertificateActivity.class);
@@ -169,7 +171,7 @@ public class PayImpl implements HttpCallBackListener {
         UserLoginRet userLoginRet = new UserLoginRet();
         int platform = YSDKApi.getLoginRecord(userLoginRet);
 
-        LogUtils.i(21, "platform="+platform+",open_id="+userLoginRet.open_id+",pf="+userLoginRet.pf);
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "platform="+platform+",open_id="+userLoginRet.open_id+",pf="+userLoginRet.pf);
 
         this.paymentInfo = paymentInfo;
 
@@ -233,7 +235,7 @@ public class PayImpl implements HttpCallBackListener {
     private void getOnlineGamePayDataSuccess(String result) {
         dialog.dismiss();
 
-        LogUtils.i(21, "支付请求返回数据>>>>");
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "支付请求返回数据>>>>");
 
         try {
             JSONObject jsonObject_result = new JSONObject(result);
@@ -253,20 +255,20 @@ public class PayImpl implements HttpCallBackListener {
 
             } else if(jsonObject_result.getInt("errno") == 2){
                 // token 过期
-                BelroTec.payListener.callback(11);
+                BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
                 Helper.showTokenErro2(context);
 
             }else {
                 // 支付请求失败
-                BelroTec.payListener.callback(11);
+                BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
                 if (jsonObject_result.getString("msg").equals("1018")){
                     Helper.showTokenErro2(context);
                 }
             }
 
         } catch (JSONException e) {
-            LogUtils.i(21, "6>>>>>>");
-            BelroTec.payListener.callback(11);
+            LogUtils.i(StatusCode.LOG_LEVEL_TOP, "6>>>>>>");
+            BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
         }
     }
 
@@ -308,7 +310,7 @@ public class PayImpl implements HttpCallBackListener {
         UserLoginRet userLoginRet = new UserLoginRet();
         int platform = YSDKApi.getLoginRecord(userLoginRet);
 
-        LogUtils.i(21, "platform="+platform+",open_id="+userLoginRet.open_id+",pf="+userLoginRet.pf);
+        LogUtils.i(StatusCode.LOG_LEVEL_TOP, "platform="+platform+",open_id="+userLoginRet.open_id+",pf="+userLoginRet.pf);
 
         try{
             MyJSONObject jsonObject = new MyJSONObject();
@@ -366,13 +368,13 @@ public class PayImpl implements HttpCallBackListener {
         try {
             JSONObject jsonObject_result = new JSONObject(result);
             if (jsonObject_result.getInt("errno") == 1){
-                BelroTec.payListener.callback(10);
+                BelroTec.payListener.callback(StatusCode.PAY_STATIC_SUCCESS);
             }else{
-                BelroTec.payListener.callback(10);
+                BelroTec.payListener.callback(StatusCode.PAY_STATIC_SUCCESS);
             }
         }catch (JSONException e) {
 
-            BelroTec.payListener.callback(10);
+            BelroTec.payListener.callback(StatusCode.PAY_STATIC_SUCCESS);
 
         }
     }
@@ -400,12 +402,12 @@ public class PayImpl implements HttpCallBackListener {
     public void onHttpError(int flag, String msg) {
         if (flag == REQUEST_ONLINE_GAME_PAY) {
             dialog.dismiss();
-            LogUtils.i(21, "支付请求失败>>");
-            BelroTec.payListener.callback(11);
+            LogUtils.i(StatusCode.LOG_LEVEL_TOP, "支付请求失败>>");
+            BelroTec.payListener.callback(StatusCode.PAY_STATIC_EXIT);
         } else if (flag == REQUEST_PAY_RESULT_CALLBACK) {
             dialog.dismiss();
-            LogUtils.i(21, "支付同步结果失败>>");
-            BelroTec.payListener.callback(10);
+            LogUtils.i(StatusCode.LOG_LEVEL_TOP, "支付同步结果失败>>");
+            BelroTec.payListener.callback(StatusCode.PAY_STATIC_SUCCESS);
         }
     }
 }

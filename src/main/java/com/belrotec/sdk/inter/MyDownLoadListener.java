@@ -3,6 +3,7 @@ package com.belrotec.sdk.inter;
 import android.app.Activity;
 import android.webkit.DownloadListener;
 
+import com.belrotec.sdk.tools.StatusCode;
 import com.belrotec.sdk.tools.ToastTool;
 import com.belrotec.sdk.tools.Tool;
 
@@ -26,7 +27,7 @@ public class MyDownLoadListener implements DownloadListener {
 	public void onDownloadStart(String url, String userAgent,
 			String contentDisposition, String mimetype, long contentLength) {
 
-		ToastTool.showToast(context, "开始下载游戏，可到手机的“下载管理”中查看任务.", 2500);
+		ToastTool.showToast(context, "开始下载游戏，可到手机的“下载管理”中查看任务.", StatusCode.TOAST_SHOW_TIME);
 		// 开始下载
 		Tool.download(context, url);
 

@@ -82,9 +82,9 @@ public class Helper {
 	public static void getPackConfigure(Activity activity) {
 		MetaConfig config = MetaConfig.instance(activity);
 		if (config.getJson() == null) {
-			LogUtils.e(21, "getPackConfigure:未找到配置文件>>>>");
+			LogUtils.e(StatusCode.LOG_LEVEL_TOP, "getPackConfigure:未找到配置文件>>>>");
 			BelroTec.hasInit = false;
-			BelroTec.inListener.callback(0, "初始化失败，未找到配置文件");
+			BelroTec.inListener.callback(StatusCode.INIT_FAIL, "初始化失败，未找到配置文件");
 			return;
 		}
 		SharedPreferences sp = activity.getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE);
@@ -116,7 +116,7 @@ public class Helper {
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ToastTool.showToast(activity, "开始下载新版本，可到手机的“下载管理”中查看任务.", 2500);
+						ToastTool.showToast(activity, "开始下载新版本，可到手机的“下载管理”中查看任务.", StatusCode.TOAST_SHOW_TIME);
 						Tool.download(activity, url);
 					}
 				});
@@ -125,7 +125,7 @@ public class Helper {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					BelroTec.hasInit = true;
-					BelroTec.inListener.callback(1, "初始化成功");
+					BelroTec.inListener.callback(StatusCode.INIT_SUCCESS, "初始化成功");
 				}
 			});
 		}
@@ -268,7 +268,7 @@ public class Helper {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qq)));
 		} catch (PackageManager.NameNotFoundException e) {
-			ToastTool.showToast(activity, "未安装QQ，请添加客服QQ：" + qq, 2500);
+			ToastTool.showToast(activity, "未安装QQ，请添加客服QQ：" + qq, StatusCode.TOAST_SHOW_TIME);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class Helper {
 				sb.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(obj.optString(key), "UTF-8"));
 			}
 		} catch (Exception e) {
-			LogUtils.e(21, "unionPayParams:参数错误>>>>" + json);
+			LogUtils.e(StatusCode.LOG_LEVEL_TOP, "unionPayParams:参数错误>>>>" + json);
 		}
 		return sb.toString();
 	}
@@ -348,7 +348,7 @@ public class Helper {
 	/** 支付网页，到达支付结果页时通知支付界面 */
 	public static Dialog creatWebViewDialog(final Activity activity, String payType, String title, String url,
 			String postData, String referer) {
-		LogUtils.i(21, "网页支付>>>>" + payType + ">>" + url);
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "网页支付>>>>" + payType + ">>" + url);
 		final Dialog dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
 		dialog.setContentView(getLayoutId(activity, "igw_dialog_web"));
 		dialog.setCancelable(false);

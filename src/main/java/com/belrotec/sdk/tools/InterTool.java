@@ -57,7 +57,7 @@ public class InterTool implements HttpCallBackListener
 	//------------------------------悬浮窗------------------------------
 	public void getFloatParams(Activity context)
 	{
-		LogUtils.i(21,"获取悬浮窗信息>>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP,"获取悬浮窗信息>>>>>>>");
 		this.context=context;
 		getFloatParamsTask();
 	}
@@ -113,7 +113,7 @@ public class InterTool implements HttpCallBackListener
 			BelroTec.getInstance(context).showFloatView();
 		}else
 		{
-			LogUtils.i(21,"FloatParamsTask:"+ GsonUtils.getNoteGsonString(data, "msg"));
+			LogUtils.i(StatusCode.LOG_LEVEL_TOP,"FloatParamsTask:"+ GsonUtils.getNoteGsonString(data, "msg"));
 			BelroTec.getInstance(context).showFloatView();
 			
 		}
@@ -145,14 +145,14 @@ public class InterTool implements HttpCallBackListener
 	
 	protected void getAccountDataSuccess(String data)
 	{
-		LogUtils.i(22,"GetAccountTask back>>>>>>>" + data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON,"GetAccountTask back>>>>>>>" + data);
 		if (GsonUtils.getNoteGsonString(data, "errno").equals("1"))
 		{
 			DevAccountsBean devAccountsBean = GsonUtils.GsonToBean(data, DevAccountsBean.class);
 			getAccount(devAccountsBean.data.accounts_list);
 		}else
 		{
-			LogUtils.w(22,"get accounts erro:"+ GsonUtils.getNoteGsonString(data, "msg"));
+			LogUtils.w(StatusCode.LOG_LEVEL_COMMON,"get accounts erro:"+ GsonUtils.getNoteGsonString(data, "msg"));
 		}
 	}
 	
@@ -205,17 +205,17 @@ public class InterTool implements HttpCallBackListener
 	
 	protected void getPassDataSuccess(String data)
 	{
-		LogUtils.i(22, "上传游戏信息back>>>>>>>>>>"+data);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "上传游戏信息back>>>>>>>>>>"+data);
 		BaseBean bean=GsonUtils.GsonToBean(data, BaseBean.class);
 		if (bean.errno==1)
 		{
-			LogUtils.i(21,"上传游戏角色信息成功>>>>>>>>>>>>>>");
+			LogUtils.i(StatusCode.LOG_LEVEL_TOP,"上传游戏角色信息成功>>>>>>>>>>>>>>");
 		}else if (bean.errno==2)
 		{
 			Helper.showTokenErro2(context);
 		}else
 		{
-			LogUtils.i(21,"上传游戏角色信息失败>>>>>>>>>>>>>>");
+			LogUtils.i(StatusCode.LOG_LEVEL_TOP,"上传游戏角色信息失败>>>>>>>>>>>>>>");
 		}
 	}
 	
@@ -246,13 +246,13 @@ public class InterTool implements HttpCallBackListener
 		if (requestCode==REQUEST_INIT)
 		{
 			BelroTec.hasInit=false;
-			BelroTec.inListener.callback(0, "未知错误3");
+			BelroTec.inListener.callback(StatusCode.INIT_FAIL, "未知错误3");
 		}else if (requestCode==REQUEST_FLOAT)
 		{
 			BelroTec.getInstance(context).showFloatView();
 		}else if (requestCode==REQUEST_PASS)
 		{
-			LogUtils.i(21,"上传游戏角色信息失败>>>>>>>>>>>>>>");
+			LogUtils.i(StatusCode.LOG_LEVEL_TOP,"上传游戏角色信息失败>>>>>>>>>>>>>>");
 		}
 	}
 

@@ -11,21 +11,21 @@ public class LogUtils {
 	
 	public static void e(int _flag,String msg)
 	{
-		if (_flag==21) {
+		if (_flag==StatusCode.LOG_LEVEL_TOP) {
 			Log.e(TAG, msg);
 		}
 	}
 	
 	public static void i(int _flag,String msg)
 	{
-		if (_flag==21) {
+		if (_flag==StatusCode.LOG_LEVEL_TOP) {
 			Log.i(TAG, msg);
 		}
 	}
 	
 	public static void w(int _flag,String msg)
 	{
-		if (_flag==21) {
+		if (_flag==StatusCode.LOG_LEVEL_TOP) {
 			Log.w(TAG, msg);
 		}
 	}

@@ -6,8 +6,8 @@ package com.belrotec.sdk.tools;
 public class LoginCheckVild {
 
 	/**
-	 * 8 用户名：3-18位字母数字或下划线；9 密码：6-20位字母数字；
-	 * 41 登录名：用户名或以 yyb_ 开头的渠道帐号
+	 * CHECK_NAME 用户名：3-18位字母数字或下划线；CHECK_PASSWORD 密码：6-20位字母数字；
+	 * CHECK_YYB_NAME 登录名：用户名或以 yyb_ 开头的渠道帐号
 	 */
 	public static boolean checkValid(String str, int type) {
 		switch (type) {

@@ -6,7 +6,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * 网页进度(35, "pro")和标题(39, "title")告知所属界面
+ * 网页进度(WEBVIEW_BAR_SHOW, "pro")和标题(WEBVIEW_SHOW_TITLE, "title")告知所属界面
  */
 public class MyChromeClient extends WebChromeClient {
 	private int from;

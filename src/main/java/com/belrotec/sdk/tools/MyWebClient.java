@@ -14,7 +14,7 @@ import com.belrotec.sdk.fragment.ServiceCenterFragment;
 import com.belrotec.sdk.fragment.WebFragment;
 
 /**
- * 网页加载监听：页面加载完成后告知所属界面能否后退(33/34)，非http(s)链接交给系统打开
+ * 网页加载监听：页面加载完成后告知所属界面能否后退(WEBVIEW_GOBACK_YES/NO)，非http(s)链接交给系统打开
  */
 public class MyWebClient extends WebViewClient {
 	private int from;
@@ -36,7 +36,7 @@ public class MyWebClient extends WebViewClient {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			view.getContext().startActivity(intent);
 		} catch (Exception e) {
-			LogUtils.w(21, "MyWebClient:no app for " + url);
+			LogUtils.w(StatusCode.LOG_LEVEL_TOP, "MyWebClient:no app for " + url);
 		}
 		return true;
 	}

@@ -117,7 +117,7 @@ public class Tool {
 		SharedPreferences.Editor editor = context.getSharedPreferences(StatusCode.DATA_KEY, Context.MODE_PRIVATE).edit();
 		editor.putLong(String.valueOf(id), id);
 		editor.commit();
-		LogUtils.i(22, "download id>>>>>>" + id);
+		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "download id>>>>>>" + id);
 		return id;
 	}
 
@@ -134,9 +134,9 @@ public class Tool {
 			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
-			ToastTool.showToast(activity, "帐号密码截图已保存到相册：" + file.getName(), 2500);
+			ToastTool.showToast(activity, "帐号密码截图已保存到相册：" + file.getName(), StatusCode.TOAST_SHOW_TIME);
 		} catch (Exception e) {
-			LogUtils.w(21, "GetandSaveCurrentImage error>>>>>>" + e);
+			LogUtils.w(StatusCode.LOG_LEVEL_TOP, "GetandSaveCurrentImage error>>>>>>" + e);
 		}
 	}
 }

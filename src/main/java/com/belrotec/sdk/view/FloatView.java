@@ -14,6 +14,7 @@ import com.belrotec.sdk.BelroTec;
 import com.belrotec.sdk.activity.FloatActivity;
 import com.belrotec.sdk.tools.Helper;
 import com.belrotec.sdk.tools.LogUtils;
+import com.belrotec.sdk.tools.StatusCode;
 
 /**
  * 悬浮按钮：加在游戏界面(decor view)之上；点击在按钮旁展开菜单，有新内容时显示红点
@@ -51,7 +52,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener {
 		if (getParent() != null) {
 			return;
 		}
-		LogUtils.i(21, "添加悬浮按钮>>>>>>");
+		LogUtils.i(StatusCode.LOG_LEVEL_TOP, "添加悬浮按钮>>>>>>");
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
 		params.topMargin = context.getResources().getDisplayMetrics().heightPixels / 4;
