@@ -2,6 +2,7 @@ package com.quadatix.android.gatasdkbase;
 
 import android.content.Context;
 
+import com.quadatix.android.gatasdkbase.api.BaseApi;
 import com.quadatix.android.gatasdkbase.bean.GATAEventBean;
 import com.quadatix.android.gatasdkbase.db.EventBeanFiller;
 import com.quadatix.android.gatasdkbase.db.EventStore;
@@ -67,14 +68,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Stores an error event of data type 400 with base, device and game info. A null context means
-     * the error is silently dropped.
+     * Stores an error event of data type BaseApi.ERROR with base, device and game info. A null
+     * context means the error is silently dropped.
      */
     public void recordError(Context context, String e) {
         if (context != null) {
             EventStore mEventStore = EventStore.getInstance(context);
             GATAEventBean bean = new GATAEventBean();
-            bean.setDataType(400);
+            bean.setDataType(BaseApi.ERROR);
             bean = EventBeanFiller.fillBaseInfo(context, bean);
             bean = EventBeanFiller.fillDeviceInfo(context, bean);
             bean = EventBeanFiller.fillGameInfo(context, bean);

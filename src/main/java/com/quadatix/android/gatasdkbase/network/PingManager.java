@@ -3,6 +3,7 @@ package com.quadatix.android.gatasdkbase.network;
 import android.content.Context;
 
 import com.quadatix.android.gatasdkbase.GATAConstant;
+import com.quadatix.android.gatasdkbase.api.BaseApi;
 import com.quadatix.android.gatasdkbase.bean.ConfigBean;
 import com.quadatix.android.gatasdkbase.bean.GATAEventBean;
 import com.quadatix.android.gatasdkbase.bean.GATAUserBean;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that periodically measures connect-and-first-byte times to a server-supplied host list
- * and stores each round as a data type 20 event.
+ * and stores each round as a BaseApi.PING event.
  */
 public class PingManager {
     private static HCKHttpClient httpClient;
@@ -64,8 +65,7 @@ public class PingManager {
 
         EventStore eventStore = EventStore.getInstance(context);
         GATAEventBean eventBean = new GATAEventBean();
-        // Type 20 is the value UploadManager maps to PingServerBean when uploading.
-        eventBean.setDataType(20);
+        eventBean.setDataType(BaseApi.PING);
         eventBean = EventBeanFiller.fillBaseInfo(context, eventBean);
         eventBean = EventBeanFiller.fillAccount(context, eventBean);
         eventBean = EventBeanFiller.fillState(context, eventBean);

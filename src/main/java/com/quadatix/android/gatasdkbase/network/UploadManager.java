@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.quadatix.android.gatasdkbase.GATAConstant;
+import com.quadatix.android.gatasdkbase.api.BaseApi;
 import com.quadatix.android.gatasdkbase.file.FileSaver;
 import com.quadatix.android.gatasdkbase.db.EventStore;
 import com.quadatix.android.gatasdkbase.bean.AppListBean;
@@ -95,13 +96,13 @@ public class UploadManager {
             try {
                 LogUtil.info("getDataType : " + eventBean.getDataType());
                 switch (eventBean.getDataType()) {
-                    case 0:
-                        type = 0;
+                    case BaseApi.START:
+                        type = BaseApi.START;
                         bean = new GameStartBean();
                         bean.initBean(eventBean);
                         break;
-                    case 1:
-                        type = 1;
+                    case BaseApi.LOGIN:
+                        type = BaseApi.LOGIN;
                         bean = new LoginBean();
                         bean.initBean(eventBean);
                         break;
@@ -110,33 +111,33 @@ public class UploadManager {
                         bean = new RechargeBean();
                         bean.initBean(eventBean);
                         break;
-                    case 4:
-                        type = 4;
+                    case BaseApi.TASK:
+                        type = BaseApi.TASK;
                         bean = new TaskBean();
                         bean.initBean(eventBean);
                         break;
-                    case 5:
-                        type = 5;
+                    case BaseApi.TASK_RESULT:
+                        type = BaseApi.TASK_RESULT;
                         bean = new TaskBean();
                         bean.initBean(eventBean);
                         break;
-                    case 6:
-                        type = 6;
+                    case BaseApi.ROLE_CREATE:
+                        type = BaseApi.ROLE_CREATE;
                         bean = new LoginBean();
                         bean.initBean(eventBean);
                         break;
-                    case 10:
-                        type = 10;
+                    case BaseApi.EVENT:
+                        type = BaseApi.EVENT;
                         bean = new MyEventBean();
                         bean.initBean(eventBean);
                         break;
-                    case 13:
-                        type = 13;
+                    case BaseApi.COIN_GAIN:
+                        type = BaseApi.COIN_GAIN;
                         bean = new CoinBean();
                         bean.initBean(eventBean);
                         break;
-                    case 14:
-                        type = 14;
+                    case BaseApi.COIN_SPEND:
+                        type = BaseApi.COIN_SPEND;
                         bean = new CoinBean();
                         bean.initBean(eventBean);
                         break;
@@ -145,68 +146,68 @@ public class UploadManager {
                         bean = new CoinBean();
                         bean.initBean(eventBean);
                         break;
-                    case 16:
-                        type = 16;
+                    case BaseApi.ITEM_PURCHASE:
+                        type = BaseApi.ITEM_PURCHASE;
                         bean = new ItemBean();
                         bean.initBean(eventBean);
                         break;
-                    case 17:
-                        type = 17;
+                    case BaseApi.ITEM_ACQUIRE:
+                        type = BaseApi.ITEM_ACQUIRE;
                         bean = new ItemBean();
                         bean.initBean(eventBean);
                         break;
-                    case 18:
-                        type = 18;
+                    case BaseApi.ITEM_CONSUME:
+                        type = BaseApi.ITEM_CONSUME;
                         bean = new ItemBean();
                         bean.initBean(eventBean);
                         break;
-                    case 19:
-                        type = 19;
+                    case BaseApi.CYCLE:
+                        type = BaseApi.CYCLE;
                         bean = new CycleBean();
                         bean.initBean(eventBean);
                         break;
-                    case 20:
-                        type = 20;
+                    case BaseApi.PING:
+                        type = BaseApi.PING;
                         bean = new PingServerBean();
                         bean.initBean(eventBean);
                         break;
-                    case 21:
-                        type = 21;
+                    case BaseApi.GAEA_LOGIN:
+                        type = BaseApi.GAEA_LOGIN;
                         bean = new GATALoginBean();
                         bean.initBean(eventBean);
                         break;
-                    case 22:
-                        type = 22;
+                    case BaseApi.EVENT_END:
+                        type = BaseApi.EVENT_END;
                         bean = new MyEventBean();
                         bean.initBean(eventBean);
                         break;
-                    case 30:
-                        type = 30;
+                    case BaseApi.APP_LIST:
+                        type = BaseApi.APP_LIST;
                         bean = new AppListBean();
                         bean.initBean(eventBean);
                         break;
-                    case 100:
-                        type = 100;
+                    case BaseApi.DEVICE_TOKEN:
+                        type = BaseApi.DEVICE_TOKEN;
                         bean = new DeviceTokenBean();
                         bean.initBean(eventBean);
                         break;
-                    case 101:
-                        type = 101;
+                    case BaseApi.PUSH_RECEIVED:
+                        type = BaseApi.PUSH_RECEIVED;
                         bean = new PushMessageOpenBean();
                         bean.initBean(eventBean);
                         break;
-                    case 102:
-                        type = 102;
+                    case BaseApi.PUSH_OPENED:
+                        type = BaseApi.PUSH_OPENED;
                         bean = new PushMessageOpenBean();
                         bean.initBean(eventBean);
                         break;
-                    case 400:
-                        type = 400;
+                    case BaseApi.ERROR:
+                        type = BaseApi.ERROR;
                         bean = new ErrBean();
                         bean.initBean(eventBean);
                         break;
-                    case 401:
-                        type = 401;
+                    case BaseApi.FILE_UPLOAD:
+                        type = BaseApi.FILE_UPLOAD;
                         bean = new FileUploadBean();
                         bean.initBean(eventBean);
                         break;
@@ -515,9 +516,9 @@ public class UploadManager {
                                     if (callback != null) {
                                         FileSaver fileSaver = new FileSaver();
                                         fileSaver.saveFile(context, fileName, json.getString("filename"));
-                                        // Queues upload of stored type 401 events once the server
+                                        // Queues upload of stored FILE_UPLOAD events once the server
                                         // filename is saved.
-                                        queueSaveEvent(context, 401);
+                                        queueSaveEvent(context, BaseApi.FILE_UPLOAD);
                                         ((Activity) context).runOnUiThread(new Runnable() {
                                             public void run() {
                                                 callback.onSuccess(statuCode, content);
