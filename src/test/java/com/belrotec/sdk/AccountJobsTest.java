@@ -226,7 +226,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertSame(game2, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		assertEquals(call, awaitCall("login:"));
 		int kept = 0;
-		for (HashMap<String, String> a : Tool.String2WeatherList(prefs().getString("userlist", null)))
+		for (HashMap<String, String> a : Tool.String2AccountList(prefs().getString("userlist", null)))
 			if (u.name.equals(a.get("username"))) kept++;
 		assertEquals(1, kept);
 	}

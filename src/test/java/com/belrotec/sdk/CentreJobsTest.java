@@ -222,7 +222,7 @@ public class CentreJobsTest extends SdkTestBase {
 		click(fa, "igw_changepass_submit");
 		await("password changed", () -> prefs().getString("userlist", null) != null);
 		assertEquals("pass654321", u.password);
-		List<HashMap<String, String>> list = Tool.String2WeatherList(prefs().getString("userlist", null));
+		List<HashMap<String, String>> list = Tool.String2AccountList(prefs().getString("userlist", null));
 		assertEquals(1, list.size());
 		assertEquals("pass654321", AESHelper.decryptLocal(list.get(0).get("userpass"), game, prefs()));
 	}
@@ -337,7 +337,7 @@ public class CentreJobsTest extends SdkTestBase {
 		server.addUser("other", "dev123456");
 		init();
 		await("device accounts", () -> prefs().getString("userlist", null) != null);
-		List<HashMap<String, String>> list = Tool.String2WeatherList(prefs().getString("userlist", null));
+		List<HashMap<String, String>> list = Tool.String2AccountList(prefs().getString("userlist", null));
 		assertEquals(2, list.size());
 		assertEquals("dev_a,dev_b", list.get(0).get("username") + "," + list.get(1).get("username"));
 		LoginActivity la = openLogin();

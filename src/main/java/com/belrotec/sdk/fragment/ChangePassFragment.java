@@ -71,7 +71,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
                 "belrotec_sdk_info", Context.MODE_PRIVATE);
         String stringlist = sharedPreferences.getString("userlist", null);
         if (stringlist != null) {
-            list = Tool.String2WeatherList(stringlist);
+            list = Tool.String2AccountList(stringlist);
         }
         LinearLayout title_layout = (LinearLayout) v.findViewById(Helper.getResId(getActivity(),
                 "igw_layout_title_changepass"));
@@ -182,7 +182,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
         list.add(0, map);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("password", AESHelper.encryptLocal(newpwd, getActivity(), sharedPreferences));
-        String userlist = Tool.WeatherList2String(list);
+        String userlist = Tool.AccountList2String(list);
         editor.putString("userlist", userlist);
         editor.commit();
 

@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 		// 加载保存的信息列表
 		String stringlist = sharedPreferences.getString("userlist", null);
 		if (stringlist != null) {
-			list = Tool.String2WeatherList(stringlist);
+			list = Tool.String2AccountList(stringlist);
 		}
 		// 判断是否显示更多
 		if (list.size() == 0) {
@@ -362,7 +362,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,Http
 			editor.putInt("service_update_time", 0);
 		}
 
-		String listString = Tool.WeatherList2String(list);
+		String listString = Tool.AccountList2String(list);
 		editor.putString("userlist", listString);
 
 		has_cer = data.identify_status;

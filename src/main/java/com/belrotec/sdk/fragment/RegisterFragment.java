@@ -123,7 +123,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		edit_re_pwd.addTextChangedListener(this);
 		String stringlist = sharedPreferences.getString("userlist", null);
 		if (stringlist != null) {
-			list = Tool.String2WeatherList(stringlist);
+			list = Tool.String2AccountList(stringlist);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		edit.putString("peck_update_time", "0");
 		edit.putInt("message_update_time", 0);
 		edit.putInt("service_update_time", 0);
-		String userList = Tool.WeatherList2String(list);
+		String userList = Tool.AccountList2String(list);
 		edit.putString("userlist", userList);
 		has_cer = userData.identify_status;// 实名状态 1 已认证
 		if(has_cer==1){

@@ -55,7 +55,7 @@ public class InitImpl implements HttpCallBackListener {
 	    Helper.getPackConfigure(context);
 	}
 
-	public void donUnionInit()	{
+	public void doUnionInit()	{
 		InitParams params = new InitParams();
 		
 	    params.setChannel_ad_id(sharedPreferences.getInt("channel_ad_id", Tool.getConfigId(context, "channelAdId")));

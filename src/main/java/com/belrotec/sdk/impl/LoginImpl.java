@@ -40,7 +40,7 @@ public class LoginImpl implements HttpCallBackListener {
 	    sharedPreferences = activity.getSharedPreferences("belrotec_sdk_info", Context.MODE_PRIVATE);
 	    String str = sharedPreferences.getString("userlist", null);
 	    if( str != null ) 	{
-	    	list = Tool.String2WeatherList(str);
+	    	list = Tool.String2AccountList(str);
 	    }
 	}
 	
@@ -204,7 +204,7 @@ public class LoginImpl implements HttpCallBackListener {
 			editor.putString("password", map.get("userpass"));
 		}
 		
-		editor.putString("userlist", Tool.WeatherList2String(list));
+		editor.putString("userlist", Tool.AccountList2String(list));
 		editor.commit();
 		
 		BelroTec.hasLogin = true;

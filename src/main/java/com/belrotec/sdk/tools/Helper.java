@@ -95,7 +95,7 @@ public class Helper {
 				.putString("os_version", Build.VERSION.RELEASE)
 				.putString("net_type", net == null ? null : net.getTypeName()).commit();
 		InterTool.getInstance(activity).doGetAccountList(activity);
-		InitImpl.getInstance(activity).donUnionInit();
+		InitImpl.getInstance(activity).doUnionInit();
 	}
 
 	/** 后台要求更新且版本高于游戏的versionCode */
@@ -215,7 +215,7 @@ public class Helper {
 					@Override
 					public void onClick(View v) {
 						list.remove(position);
-						sharedPreferences.edit().putString("userlist", Tool.WeatherList2String(list)).commit();
+						sharedPreferences.edit().putString("userlist", Tool.AccountList2String(list)).commit();
 						notifyDataSetChanged();
 						if (list.size() == 0) popupWindow.dismiss();
 					}

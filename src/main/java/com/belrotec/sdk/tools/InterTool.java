@@ -167,7 +167,7 @@ public class InterTool implements HttpCallBackListener
 			map.put("userpass", "");
 			list.add(map);
 		}
-		editor.putString("userlist", Tool.WeatherList2String(list));
+		editor.putString("userlist", Tool.AccountList2String(list));
 		if (list.size() > 0) 
 		{
 			editor.putString("name", list.get(0).get("username"));

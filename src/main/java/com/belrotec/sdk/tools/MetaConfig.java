@@ -20,16 +20,16 @@ import org.json.JSONObject;
  */
 public class MetaConfig {
     private JSONObject json=null;
-    private static volatile MetaConfig xdConfig=null;
+    private static volatile MetaConfig config=null;
 
      private  MetaConfig(Context context) {
         ApplicationInfo appInfo = context.getApplicationInfo();
-        String sourcethis = appInfo.sourceDir;
+        String sourceDir = appInfo.sourceDir;
         ZipFile zf = null;
         String filename = StatusCode.CONFIG_NAME;
         InputStream inputStream = null;
         try {
-            zf = new ZipFile(sourcethis);
+            zf = new ZipFile(sourceDir);
             Enumeration<?> entries = zf.entries();
             ZipEntry ze = null;
             byte[] decoderData = null;
@@ -92,14 +92,14 @@ public class MetaConfig {
      * later Contexts are ignored.
      */
     public static MetaConfig instance(Context context){
-        if(xdConfig==null){
+        if(config==null){
             synchronized(MetaConfig.class){
-                if(xdConfig==null){
-                    xdConfig= new MetaConfig(context);
+                if(config==null){
+                    config= new MetaConfig(context);
                 }
             }
         }
-        return xdConfig;
+        return config;
     }
 
     public JSONObject getJson() {

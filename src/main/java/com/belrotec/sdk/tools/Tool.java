@@ -66,12 +66,12 @@ public class Tool {
 	}
 
 	/** 帐号列表转为字符串保存 */
-	public static String WeatherList2String(List<HashMap<String, String>> list) {
+	public static String AccountList2String(List<HashMap<String, String>> list) {
 		return new Gson().toJson(list);
 	}
 
 	/** 字符串还原为帐号列表 */
-	public static List<HashMap<String, String>> String2WeatherList(String str) {
+	public static List<HashMap<String, String>> String2AccountList(String str) {
 		return new Gson().fromJson(str, new TypeToken<List<HashMap<String, String>>>() {}.getType());
 	}
 
