@@ -179,7 +179,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 
 	protected void getBindDataSuccess(String data) {
 		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "绑定手机>>>>>>>>>>" + data);
-		BaseBean bean = (BaseBean) GsonUtils.GsonToBean(data, BaseBean.class);
+		BaseBean bean = GsonUtils.GsonToBean(data, BaseBean.class);
 		// errno 1 is success and 2 is an invalid token; any other value shows the server message.
 		if (bean.errno == 1) {
 			loadSuccess();
@@ -249,7 +249,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener,
 		LogUtils.i(StatusCode.LOG_LEVEL_COMMON, "验证码back>>>>>>>>>>" + data);
 		// The dialog is cancelled before parsing, so every outcome closes it.
 		dialog.cancel();
-		BaseBean bean = (BaseBean) GsonUtils.GsonToBean(data, BaseBean.class);
+		BaseBean bean = GsonUtils.GsonToBean(data, BaseBean.class);
 		if (bean.errno == 1) {
 			// A new Timer and task are made for each countdown, since a cancelled Timer cannot be
 			// reused; the first tick runs at once, then one each second.

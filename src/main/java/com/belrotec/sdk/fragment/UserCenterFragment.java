@@ -135,7 +135,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		if(parent.getId() == Helper.getResId(getActivity(), "igw_fra_account_list")){
 			// The index string is parsed from the tapped row's map rather than taken from
 			// position.
-			jumpToPage(Integer.parseInt(((HashMap<String, String>) listview.getItemAtPosition(position)).get("index").toString()));
+			jumpToPage(Integer.parseInt(((HashMap<String, String>) listview.getItemAtPosition(position)).get("index")));
 		}
 	}
 

@@ -105,9 +105,9 @@ public class InterTool implements HttpCallBackListener
 			
 			editor.putInt("message_update_time",floatBean.data.last_message);
 			editor.putInt("service_update_time",floatBean.data.last_service_message);
-			editor.putString("recommend_update_time".trim(),String.valueOf(floatBean.data.recommand_time));
-			editor.putString("ac_update_time".trim(),String.valueOf(floatBean.data.last_news));
-			editor.putString("peck_update_time".trim(),String.valueOf(floatBean.data.last_gift));
+			editor.putString("recommend_update_time",String.valueOf(floatBean.data.recommand_time));
+			editor.putString("ac_update_time",String.valueOf(floatBean.data.last_news));
+			editor.putString("peck_update_time",String.valueOf(floatBean.data.last_gift));
 			editor.commit();
 			
 			BelroTec.getInstance(context).showFloatView();
@@ -163,7 +163,7 @@ public class InterTool implements HttpCallBackListener
 		for (int i = 0; i < accounts_list.size(); i++) 
 		{
 			HashMap<String,String> map = new HashMap<String, String>();
-			map.put("username",accounts_list.get(i).toString());
+			map.put("username",accounts_list.get(i));
 			map.put("userpass", "");
 			list.add(map);
 		}

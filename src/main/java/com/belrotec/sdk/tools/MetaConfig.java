@@ -30,11 +30,11 @@ public class MetaConfig {
         InputStream inputStream = null;
         try {
             zf = new ZipFile(sourceDir);
-            Enumeration<?> entries = zf.entries();
+            Enumeration<? extends ZipEntry> entries = zf.entries();
             ZipEntry ze = null;
             byte[] decoderData = null;
             while (entries.hasMoreElements()) {
-                ze = (ZipEntry) entries.nextElement();
+                ze = entries.nextElement();
                 // Prefix match, so any entry whose name begins with the config name matches, and
                 // the loop stops at the first one found.
                 if (ze.getName().startsWith("META-INF/"+filename)) {

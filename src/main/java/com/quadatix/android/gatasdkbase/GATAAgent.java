@@ -67,8 +67,8 @@ public class GATAAgent {
             mContext = context.getApplicationContext();
             CrashHandler.getInstance().init(context.getApplicationContext());
             // 设置生命周期监听
-            ((Activity) context).getApplication().registerActivityLifecycleCallbacks(new GATALifecycleCallbacks((Activity) context));
-            LogUtil.log(LogUtil.getActivityInfo((Activity) context));
+            context.getApplication().registerActivityLifecycleCallbacks(new GATALifecycleCallbacks(context));
+            LogUtil.log(LogUtil.getActivityInfo(context));
             GameTimer.getInstance().setInitTime(System.currentTimeMillis());
             DeviceMonitor.getInstance(mContext).start();
             DeviceStateProbe.getInstance(mContext).start();
@@ -77,8 +77,8 @@ public class GATAAgent {
             // the same value after init.
             PrefUtil.saveCountry(mContext, country);
             GATAConstant.setCountry(country);
-            GameHelper.setup((Activity) context);
-            new InitReporter().report((Activity) context);
+            GameHelper.setup(context);
+            new InitReporter().report(context);
             new LoginApi().reportLogin(mContext);
 
         }

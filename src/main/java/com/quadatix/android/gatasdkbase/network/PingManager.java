@@ -141,9 +141,7 @@ public class PingManager {
                                 if (code == 0) {
                                     JSONArray jsonArray = jsonObj.getJSONArray("data");
 
-                                    // Immediately overwritten by the Gson result, which is null if
-                                    // data holds a JSON null.
-                                    ipList = new ArrayList<String>();
+                                    // The Gson result is null if data holds a JSON null.
                                     Gson gson = new Gson();
                                     ipList = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<String>>() {
                                     }.getType());
@@ -212,7 +210,7 @@ public class PingManager {
 
                 // Drops the trailing semicolon; an empty list yields no event.
                 if (sb.length() > 1) {
-                    savePingResult(context, sb.substring(0, sb.length() - 1).toString());
+                    savePingResult(context, sb.substring(0, sb.length() - 1));
                 }
 
                 pinging = false;

@@ -298,17 +298,17 @@ public class UploadManager {
         // text.
         String signKey = json.optString("sign");
         json.remove("sign");
-        Iterator iter = json.keys();
-        ArrayList key = new ArrayList();
+        Iterator<String> iter = json.keys();
+        ArrayList<String> key = new ArrayList<String>();
         while (iter.hasNext()) {
-            key.add((String) iter.next());
+            key.add(iter.next());
         }
         Collections.sort(key);
         // Signed text is the key followed by sorted key/value pairs, e.g. key K with {b:2,a:1}
         // gives "Ka1b2".
         StringBuffer buffer = new StringBuffer(signKey);
         for (int i = 0; i < key.size(); i++) {
-            String keyStr = (String) key.get(i);
+            String keyStr = key.get(i);
             String value = json.optString(keyStr);
             buffer.append(keyStr).append(value);
         }
