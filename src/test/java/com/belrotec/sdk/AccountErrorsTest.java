@@ -15,7 +15,7 @@ import com.tencent.ysdk.api.YSDKApi;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The error paths that jobs 2-6 rest on. */
+/** The error paths that login, register, find password, YSDK login and logout rest on. */
 public class AccountErrorsTest extends SdkTestBase {
 
 	private LoginActivity tryLogin(String name, String pwd) {

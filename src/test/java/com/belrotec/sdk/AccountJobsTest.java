@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Jobs 1-6 of PROJECT.md through the real screens and the backend stand-in. */
+/** Init, login, register, find password, YSDK login and logout through the real screens and the backend stand-in. */
 public class AccountJobsTest extends SdkTestBase {
 
 	private String text(Activity a, String name) {
@@ -51,7 +51,7 @@ public class AccountJobsTest extends SdkTestBase {
 		return view;
 	}
 
-	/** Job 1: init keeps the backend's URLs and calls back 1; a forced update downloads the APK, installed when done. */
+	/** Init keeps the backend's URLs and calls back 1; a forced update downloads the APK, installed when done. */
 	@Test
 	public void initAndForcedUpdate() {
 		init();
@@ -81,7 +81,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
-	/** Job 2: account login, float button, and the saved accounts dropdown filling name and password. */
+	/** Account login, float button, and the saved accounts dropdown filling name and password. */
 	@Test
 	public void accountLoginAndSavedAccounts() {
 		int id1 = server.addUser("player01", "pass123").id;
@@ -109,7 +109,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals("[init:1:初始化成功, login:" + id1 + ", login:" + id2 + ", login:" + id1 + "]", calls.toString());
 	}
 
-	/** Job 2: a forced real-name check at login, then onLoginSuccess and the float button. */
+	/** A forced real-name check at login, then onLoginSuccess and the float button. */
 	@Test
 	public void loginRealNameStep() {
 		server.loginIdentify = 3;
@@ -134,7 +134,7 @@ public class AccountJobsTest extends SdkTestBase {
 		await("float button", this::floatShown);
 	}
 
-	/** Job 3 (and job 2's forced phone bind): register with the agreement and a screenshot; its next login asks for a phone. */
+	/** Register with the agreement and a screenshot; its next login asks for a phone (the forced phone bind). */
 	@Test
 	public void registerThenForcedPhoneBind() {
 		init();
@@ -166,7 +166,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertTrue(v(fa, "igw_bindphone_phone").isShown());
 	}
 
-	/** Job 3: quick register fills a server-made name and password, and registering them logs in. */
+	/** Quick register fills a server-made name and password, and registering them logs in. */
 	@Test
 	public void quickRegister() {
 		init();
@@ -184,7 +184,7 @@ public class AccountJobsTest extends SdkTestBase {
 		await("float button", this::floatShown);
 	}
 
-	/** Job 4: find password by SMS, back to login with the new password filled in. */
+	/** Find password by SMS, back to login with the new password filled in. */
 	@Test
 	public void findPasswordBySms() {
 		LoginActivity la = askFindPassCode();
@@ -203,7 +203,7 @@ public class AccountJobsTest extends SdkTestBase {
 		await("float button", this::floatShown);
 	}
 
-	/** Job 5: YSDK login through the QQ/WeChat choice and ysdk/login. */
+	/** YSDK login through the QQ/WeChat choice and ysdk/login. */
 	@Test
 	public void ysdkLogin() {
 		server.ysdkCanSwitchLogin = 0;
@@ -231,7 +231,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertEquals(1, kept);
 	}
 
-	/** Job 6: logout closes the float button; an expired token over an SDK screen ends the session and the screen. */
+	/** Logout closes the float button; an expired token over an SDK screen ends the session and the screen. */
 	@Test
 	public void logoutAndTokenExpiredDialog() {
 		server.addUser("player01", "pass123");

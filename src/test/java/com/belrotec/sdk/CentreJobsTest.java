@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 8-13 of PROJECT.md: role info, float button, user centre, exit, downloads, device accounts. */
+/** Role info, float button, user centre, exit, downloads, device accounts. */
 public class CentreJobsTest extends SdkTestBase {
 
 	private SdkServer.User userIn(String name) {
@@ -93,7 +93,7 @@ public class CentreJobsTest extends SdkTestBase {
 		idle();
 	}
 
-	/** Job 8: role info reaches user/playerinfo for the logged-in user. */
+	/** Role info reaches user/playerinfo for the logged-in user. */
 	@Test
 	public void roleInfo() {
 		SdkServer.User u = userIn("role1");
@@ -110,7 +110,7 @@ public class CentreJobsTest extends SdkTestBase {
 				+ "|" + saved.get("role_name") + "|" + saved.get("role_leve"));
 	}
 
-	/** Job 9: float button over the game, red dot from user/checkdatastate, menu items clear their dot, shake opens the centre. */
+	/** Float button over the game, red dot from user/checkdatastate, menu items clear their dot, shake opens the centre. */
 	@Test
 	public void floatButtonRedDotsAndShake() {
 		userIn("float1");
@@ -150,7 +150,7 @@ public class CentreJobsTest extends SdkTestBase {
 		assertNull("no shake without the float button", shadowOf(game).getNextStartedActivity());
 	}
 
-	/** Job 10: change password, bind QQ, bind then unbind the phone by SMS, messages, switch account. */
+	/** Change password, bind QQ, bind then unbind the phone by SMS, messages, switch account. */
 	@Test
 	public void userCentreAccountPages() {
 		SdkServer.User u = userIn("centre1");
@@ -211,7 +211,7 @@ public class CentreJobsTest extends SdkTestBase {
 		assertNull(BelroTec.mFloatView);
 	}
 
-	/** Job 10: a password change on a device with no saved accounts keeps the new one as the only saved account. */
+	/** A password change on a device with no saved accounts keeps the new one as the only saved account. */
 	@Test
 	public void changePasswordWithoutSavedAccounts() {
 		SdkServer.User u = userIn("centre2");
@@ -231,7 +231,7 @@ public class CentreJobsTest extends SdkTestBase {
 		return (WebView) f.getView().findViewById(Helper.getResId(game, id));
 	}
 
-	/** Job 10: the web pages (gift, messages, service, last message) load the init URLs signed for this user. */
+	/** The web pages (gift, messages, service, last message) load the init URLs signed for this user. */
 	@Test
 	public void userCentreWebPages() throws Exception {
 		userIn("web1");
@@ -285,7 +285,7 @@ public class CentreJobsTest extends SdkTestBase {
 		assertEquals("messages, close true; 礼包中心; messages, close true; ", shown);
 	}
 
-	/** Job 11: exit dialog, continue gives 7, quit gives 6. */
+	/** Exit dialog, continue gives 7, quit gives 6. */
 	@Test
 	public void exitDialog() {
 		init();
@@ -300,7 +300,7 @@ public class CentreJobsTest extends SdkTestBase {
 		assertEquals("exit:6", awaitCall("exit:"));
 	}
 
-	/** Job 12: a download from a web page goes to the DownloadManager and its end (not another's) starts the install. */
+	/** A download from a web page goes to the DownloadManager and its end (not another's) starts the install. */
 	@Test
 	public void downloadFromWebPage() throws Exception {
 		userIn("dl1");
@@ -328,7 +328,7 @@ public class CentreJobsTest extends SdkTestBase {
 		assertTrue(!prefs().contains(String.valueOf(id)));
 	}
 
-	/** Job 13: init fills the saved-account list from the accounts the server knows for this device. */
+	/** Init fills the saved-account list from the accounts the server knows for this device. */
 	@Test
 	public void deviceAccounts() {
 		prefs().edit().putString("random_id", "rid-device-13").commit();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-/** Job 7 of PROJECT.md (pay, union and YSDK mode) and the money limit that refuses a payment. */
+/** Pay, in union and YSDK mode, and the money limit that refuses a payment. */
 public class PayJobsTest extends SdkTestBase {
 
 	@After
@@ -69,7 +69,7 @@ public class PayJobsTest extends SdkTestBase {
 		return msg;
 	}
 
-	/** game pays; the real-name screen waits for its checks to end in a note or the next screen. */
+	/** Game pays; the real-name screen waits for its checks to end in a note or the next screen. */
 	private CertificateActivity pay(int yuan) {
 		sdk.pay(game, info(yuan), payCb);
 		CertificateActivity cer = started(game, CertificateActivity.class);
@@ -108,7 +108,7 @@ public class PayJobsTest extends SdkTestBase {
 		return r.getText().toString();
 	}
 
-	/** Job 7: identify asked, real name given, limit passed, pay list of both sides, SwiftPass pay then result and callback 10. */
+	/** Identify asked, real name given, limit passed, pay list of both sides, SwiftPass pay then result and callback 10. */
 	@Test
 	public void realNameThenChannelPaid() {
 		SdkServer.User u = loggedIn("payer1", null);
@@ -138,7 +138,7 @@ public class PayJobsTest extends SdkTestBase {
 		assertEquals("本次支付已完成,金额:6元", result(pa, "pay:10"));
 	}
 
-	/** Job 7: a certified user goes straight to the pay centre; a web channel reaching the server's result page, and an Alipay left unpaid. */
+	/** A certified user goes straight to the pay centre; a web channel reaching the server's result page, and an Alipay left unpaid. */
 	@Test
 	public void webChannelAndAlipay() throws Exception {
 		loggedIn("payer2", "11010519491231002X");
@@ -173,7 +173,7 @@ public class PayJobsTest extends SdkTestBase {
 		assertTrue(server.orders().isEmpty());
 	}
 
-	/** Job 7, YSDK mode: ysdk/payinit, the YSDK recharge, its result synced to callback_url, callback 10; an order already paid is said so; can_switch 1 opens the union pay centre. */
+	/** YSDK mode: ysdk/payinit, the YSDK recharge, its result synced to callback_url, callback 10; an order already paid is said so; can_switch 1 opens the union pay centre. */
 	@Test
 	public void ysdkPay() {
 		server.ysdkCanSwitchLogin = 0;

@@ -28,11 +28,11 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** One test per analytics job (14 to 22 of PROJECT.md): the game's call, then the entry at the server. */
+/** One test per analytics call of the game: the game's call, then the entry at the server. */
 public class GataJobsTest extends GataTestBase {
 
     @Test
-    public void job14_initReportsLoginAndDevice_installsCrashHandler_followsTheGame() throws Exception {
+    public void initReportsLoginAndDevice_installsCrashHandler_followsTheGame() throws Exception {
         GATAAgent.initContext(activity, GATAConstant.GATACountry.CHINA, false);
         JSONObject login = arrived(1, e -> true);
         assertEquals(APP_ID, login.getString("appId"));
@@ -47,7 +47,7 @@ public class GataJobsTest extends GataTestBase {
     }
 
     @Test
-    public void job14_aDestroyedGameActivityIsNotKept() throws Exception {
+    public void aDestroyedGameActivityIsNotKept() throws Exception {
         init();
         arrived(1, e -> true);
         arrived(30, e -> true);
@@ -65,7 +65,7 @@ public class GataJobsTest extends GataTestBase {
     }
 
     @Test
-    public void job15_customEvents() throws Exception {
+    public void customEvents() throws Exception {
         init();
         GATAAgent.setEvent("open_shop");
         GATAAgent.setEvent("level_up", "5");
@@ -83,7 +83,7 @@ public class GataJobsTest extends GataTestBase {
     }
 
     @Test
-    public void job16_roleEvents() throws Exception {
+    public void roleEvents() throws Exception {
         init();
         GATAAgent.gaeaLogin("gaea-16");
         arrived(21, e -> e.optString("gaeaId").equals("gaea-16"));
@@ -101,7 +101,7 @@ public class GataJobsTest extends GataTestBase {
     }
 
     @Test
-    public void job17_push() throws Exception {
+    public void push() throws Exception {
         init();
         GATAAgent.registDeviceToken("token-17");
         GATAAgent.receivePushMessage("gift ready");
@@ -112,7 +112,7 @@ public class GataJobsTest extends GataTestBase {
     }
 
     @Test
-    public void job18_legacyTasksItemsCoins() throws Exception {
+    public void legacyTasksItemsCoins() throws Exception {
         init();
         LegacyEventApi.finishTask("t1", 7);
         LegacyEventApi.finishTaskWithType("t2", TaskType.FAIL);
@@ -133,7 +133,7 @@ public class GataJobsTest extends GataTestBase {
     }
 
     @Test
-    public void job19_crashRecordedAsEvent() throws Exception {
+    public void crashRecordedAsEvent() throws Exception {
         init();
         resume();
         Thread crashing = new Thread(() -> {
@@ -146,7 +146,7 @@ public class GataJobsTest extends GataTestBase {
     }
 
     @Test
-    public void job20_lifecycleDrivesReports() throws Exception {
+    public void lifecycleDrivesReports() throws Exception {
         init();
         GATAAgent.roleLogin("acc-20", "s20", 9);
         resume();
@@ -161,7 +161,7 @@ public class GataJobsTest extends GataTestBase {
     }
 
     @Test
-    public void job21_uploadFileAndItsRecord() throws Exception {
+    public void uploadFileAndItsRecord() throws Exception {
         init();
         resume();
         File save = new File(activity.getCacheDir(), "save.dat");
@@ -179,7 +179,7 @@ public class GataJobsTest extends GataTestBase {
     }
 
     @Test
-    public void job22_pingMeasuresTheServersOfTheIpList() throws Exception {
+    public void pingMeasuresTheServersOfTheIpList() throws Exception {
         // PingManager pings port 80: answer there on 127.0.0.1, a byte to each connection
         try (ServerSocket http = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
             Thread answering = new Thread(() -> {
@@ -208,7 +208,7 @@ public class GataJobsTest extends GataTestBase {
     }
 
     @Test
-    public void job22_aHostThatNeverAnswersEndsItsRoundAsFailed() throws Exception {
+    public void aHostThatNeverAnswersEndsItsRoundAsFailed() throws Exception {
         // port 80 on 127.0.0.1 takes the connections and never answers
         try (ServerSocket silent = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
             ConfigBean.getInstance().setNetPingTimeout(300);
